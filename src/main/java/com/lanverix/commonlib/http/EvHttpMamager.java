@@ -136,7 +136,7 @@ public class EvHttpMamager {
     /**
      * 发送post请求服务器
      */
-    public <T> void sendAsyncPostRequest(String url, EvHttpResponseListener<T> httpResponseListener, Class<T> clazz, Map<String, String> params, Map headers) {
+    public <T> void sendAsyncPostRequest(String url, EvHttpResponseListener<T> httpResponseListener, Class<T> clazz, Map<String, Object> params, Map headers) {
         if (headers == null) {
             headers = new HashMap();
         }

@@ -9,5 +9,4 @@ public class UploadFileResponse extends EvBaseResponse {
     public String fileid;
     public List<String> data;
     public int errorcode;
-    public String message;
 }
