@@ -1,0 +1,105 @@
+// Replacement for PhotoPicker's picker screen (me.iwf.photopicker): opens the system picker for
+// images (ACTION_GET_CONTENT, several when the count allows), drops GIFs unless asked for, copies
+// each content item to a file in the cache dir and answers RESULT_OK with the files' paths in
+// PhotoPicker.KEY_SELECTED_PHOTOS, or RESULT_CANCELED when the system picker was cancelled.
+package me.iwf.photopicker;
+
+import android.app.Activity;
+import android.content.ClipData;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.webkit.MimeTypeMap;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+public class PhotoPickerActivity extends Activity {
+    private static final int REQUEST_PICK = 1;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState == null) {
+            Intent pick = new Intent(Intent.ACTION_GET_CONTENT);
+            pick.setType("image/*");
+            pick.addCategory(Intent.CATEGORY_OPENABLE);
+            pick.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, getIntent().getIntExtra(PhotoPicker.EXTRA_MAX_COUNT, 1) > 1);
+            startActivityForResult(pick, REQUEST_PICK);
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode != RESULT_OK || data == null) {
+            setResult(RESULT_CANCELED);
+            finish();
+            return;
+        }
+        List<Uri> picked = new ArrayList<>();
+        ClipData clipData = data.getClipData();
+        if (clipData != null) {
+            for (int i = 0; i < clipData.getItemCount(); i++) {
+                picked.add(clipData.getItemAt(i).getUri());
+            }
+        } else if (data.getData() != null) {
+            picked.add(data.getData());
+        }
+        int maxCount = getIntent().getIntExtra(PhotoPicker.EXTRA_MAX_COUNT, 1);
+        boolean showGif = getIntent().getBooleanExtra(PhotoPicker.EXTRA_SHOW_GIF, false);
+        ArrayList<String> photos = new ArrayList<>();
+        for (Uri uri : picked) {
+            if (photos.size() >= maxCount) {
+                break;
+            }
+            try {
+                String path = localPath(uri, photos.size());
+                if (showGif || !path.toLowerCase().endsWith(".gif")) {
+                    photos.add(path);
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        setResult(RESULT_OK, new Intent().putStringArrayListExtra(PhotoPicker.KEY_SELECTED_PHOTOS, photos));
+        finish();
+    }
+
+    /**
+     * A file: Uri gives its own path; content is copied to cache/photopicker/INDEX_LASTSEGMENT
+     * (with an extension from its type when the segment has none).
+     */
+    private String localPath(Uri uri, int index) throws IOException {
+        if ("file".equals(uri.getScheme())) {
+            return uri.getPath();
+        }
+        String name = uri.getLastPathSegment() == null ? "picked" : uri.getLastPathSegment();
+        if (name.indexOf('.') < 0) {
+            String extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(getContentResolver().getType(uri));
+            if (extension != null) {
+                name += "." + extension;
+            }
+        }
+        File dir = new File(getCacheDir(), "photopicker");
+        dir.mkdirs();
+        File file = new File(dir, index + "_" + name);
+        InputStream in = getContentResolver().openInputStream(uri);
+        if (in == null) {
+            throw new IOException("cannot read " + uri);
+        }
+        try (InputStream input = in; OutputStream output = new FileOutputStream(file)) {
+            byte[] buffer = new byte[8192];
+            int count;
+            while ((count = input.read(buffer)) != -1) {
+                output.write(buffer, 0, count);
+            }
+        }
+        return file.getAbsolutePath();
+    }
+}
