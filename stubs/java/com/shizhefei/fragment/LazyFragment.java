@@ -22,7 +22,7 @@ public class LazyFragment extends Fragment {
     private boolean isStart = false;
 
     @Override
-    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.inflater = inflater;
         this.savedInstanceState = savedInstanceState;
         layout = new FrameLayout(inflater.getContext());
@@ -50,9 +50,11 @@ public class LazyFragment extends Fragment {
         }
         if (isVisibleToUser && !isInit) {
             init();
-            onResumeLazy();
+            if (isResumed()) {
+                onResumeLazy();
+            }
         }
-        if (isInit && isVisibleToUser != isStart) {
+        if (isInit && isResumed() && isVisibleToUser != isStart) {
             isStart = isVisibleToUser;
             if (isStart) {
                 onFragmentStartLazy();
