@@ -1,0 +1,16 @@
+package com.evtevel.dianwu.bean;
+
+/**
+ * The logged-in user as the server sends it; it is also saved locally and handed to pages as is.
+ */
+public class UserInfo {
+    private String id;
+    private String name;
+    private String mobile;
+    private String avatar;
+    private String company_id;
+
+    public String getId() {
+        return id;
+    }
+}
