@@ -9,8 +9,13 @@ public class UserInfo {
     private String mobile;
     private String avatar;
     private String company_id;
+    private String sec_id;
 
     public String getId() {
         return id;
+    }
+
+    public String getSec_id() {
+        return sec_id;
     }
 }

@@ -114,6 +114,7 @@ public class LoginBusiness {
         String cookie = AppShareDataManager.getInstance().mAccessToken;
         sp.saveString("login_user", userInfoJson);
         sp.saveString("access_token", cookie);
+        AppShareDataManager.getInstance().mCurrentStore = AppShareDataManager.getInstance().mCurrentUser;
         EvLog.i("用户信息保存成功:" + userInfoJson);
 
         // Copies the token into the HTTP manager, so requests built there carry it from now on.
@@ -134,6 +135,7 @@ public class LoginBusiness {
         EvLog.d("!!! token restored");
         AppShareDataManager.getInstance().mAccessToken = cookie;
         AppShareDataManager.getInstance().mCurrentUser = EvGsonUtil.toType(userInfoJson, UserInfo.class);
+        AppShareDataManager.getInstance().mCurrentStore = AppShareDataManager.getInstance().mCurrentUser;
 
         EvHttpMamager.getInstance().updateToken(cookie);
 

@@ -17,8 +17,8 @@ public class EvDBManager {
     }
 
     public void initContext(Context context) {
-        DaoMaster.DevOpenHelper helper = new DaoMaster.DevOpenHelper(context.getApplicationContext(), "dianwu.db");
-        daoSession = new DaoMaster(helper.getWritableDatabase()).newSession();
+        DaoMaster.DevOpenHelper helper = new DaoMaster.DevOpenHelper(context.getApplicationContext(), "LanveRixManager.db", null);
+        daoSession = new DaoMaster(helper.getWritableDb()).newSession();
     }
 
     public DaoSession getDaoSession() {

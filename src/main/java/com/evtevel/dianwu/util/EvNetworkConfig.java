@@ -28,7 +28,7 @@ public class EvNetworkConfig {
     }
 
     public static String getForgetPasswordUrl() {
-        return baseUrl + "/h5/forget_password.html";
+        return baseUrl + "/h5/forget.html";
     }
 
     public static String getRegisterUrl() {
