@@ -2808,7 +2808,7 @@ public class EvTbsWebFragment extends AppBaseFragment {
                 } finally {
                     try {
                         mmr.release();
-                    } catch (RuntimeException e) {
+                    } catch (Exception e) {
                         Log.e(TAG, e.toString());
                         Log.d(TAG, "释放MediaMetadataRetriever资源失败");
                     }

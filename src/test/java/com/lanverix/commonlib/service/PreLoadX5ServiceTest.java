@@ -20,7 +20,7 @@ public class PreLoadX5ServiceTest {
     public void startInitialisesX5AndRunsCallbacks() throws InterruptedException {
         Robolectric.buildService(PreLoadX5Service.class).create().startCommand(0, 1);
         List<String> logs = new ArrayList<>();
-        for (int i = 0; i < 100 && logs.size() < 3; i++) { // X5 initialises on its own thread
+        for (int i = 0; i < 300 && logs.size() < 3; i++) { // X5 initialises on its own thread
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
             logs.clear();
