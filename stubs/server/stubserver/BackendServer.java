@@ -68,6 +68,11 @@ public class BackendServer {
         http.start();
     }
 
+    /** Where it answers, e.g. http://127.0.0.1:8765. */
+    public String baseUrl() {
+        return base;
+    }
+
     public void stop() {
         http.stop(0);
         oss.stop();
@@ -76,6 +81,11 @@ public class BackendServer {
     /** Feedback received through /manager_app/issue, oldest first. */
     public List<JsonObject> feedback() {
         return Collections.unmodifiableList(feedback);
+    }
+
+    /** The SMS code last sent to this phone and not used yet, or null. */
+    public synchronized String smsCode(String phone) {
+        return smsCodes.get(phone);
     }
 
     /** Objects put into the OSS store, by URL path ("/bucket/key"). */
