@@ -83,6 +83,11 @@ public class BackendServer {
         return Collections.unmodifiableList(feedback);
     }
 
+    /** The SMS code last sent to this phone and not used yet, or null. */
+    public synchronized String smsCode(String phone) {
+        return smsCodes.get(phone);
+    }
+
     /** Objects put into the OSS store, by URL path ("/bucket/key"). */
     public Map<String, byte[]> objects() {
         return oss.objects();
