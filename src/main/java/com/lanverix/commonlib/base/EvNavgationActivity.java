@@ -134,20 +134,30 @@ public class EvNavgationActivity extends EvBaseActivity {
         setLeftButtonVisiable(true);
     }
 
+    /**
+     * Adds an icon button to the right buttons (a screen may have several).
+     */
     public void setupRightButton(int iconResId, View.OnClickListener listener) {
-        setupRightButton(iconResId, true, listener);
+        addRightButton(barIcon(iconResId), listener);
     }
 
+    /**
+     * Makes an icon button the only right button, shown or hidden.
+     */
     public void setupRightButton(int iconResId, boolean visiable, View.OnClickListener listener) {
-        ImageView icon = new ImageView(this);
-        icon.setImageResource(iconResId);
-        setRightButton(icon, visiable, listener);
+        setRightButton(barIcon(iconResId), visiable, listener);
     }
 
+    /**
+     * Adds a text button to the right buttons.
+     */
     public void setupRightButton(String title, int titleColor, View.OnClickListener listener) {
-        setupRightButton(title, titleColor, true, listener);
+        addRightButton(barText(title, titleColor), listener);
     }
 
+    /**
+     * Makes a text button the only right button, shown or hidden.
+     */
     public void setupRightButton(String title, int titleColor, boolean visiable, View.OnClickListener listener) {
         setRightButton(barText(title, titleColor), visiable, listener);
     }
@@ -156,6 +166,18 @@ public class EvNavgationActivity extends EvBaseActivity {
         button.setOnClickListener(listener);
         vNavgationBar.setCustomerRightView(button);
         setRightButonVisiable(visiable);
+    }
+
+    private void addRightButton(View button, View.OnClickListener listener) {
+        button.setOnClickListener(listener);
+        vNavgationBar.addCustomerRightView(button);
+        setRightButonVisiable(true);
+    }
+
+    private ImageView barIcon(int iconResId) {
+        ImageView icon = new ImageView(this);
+        icon.setImageResource(iconResId);
+        return icon;
     }
 
     private TextView barText(String text, int color) {

@@ -5,16 +5,17 @@ import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 /**
- * A navigation bar: a left and a right slot for one view each, a centred title and a divider
- * line at the bottom.
+ * A navigation bar: a left slot for one view, a right row of buttons, a centred title and a
+ * divider line at the bottom.
  */
 public class EvNavgationBar extends RelativeLayout {
     public final FrameLayout vLeftContainer;
-    public final FrameLayout vRightContainer;
+    public final LinearLayout vRightContainer;
     public final TextView tvTitle;
     public final View vDivider;
 
@@ -34,7 +35,8 @@ public class EvNavgationBar extends RelativeLayout {
         leftParams.addRule(ALIGN_PARENT_LEFT);
         addView(vLeftContainer, leftParams);
 
-        vRightContainer = new FrameLayout(context);
+        vRightContainer = new LinearLayout(context);
+        vRightContainer.setGravity(Gravity.CENTER_VERTICAL);
         vRightContainer.setPadding(pad, 0, pad, 0);
         LayoutParams rightParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
         rightParams.addRule(ALIGN_PARENT_RIGHT);
@@ -52,7 +54,16 @@ public class EvNavgationBar extends RelativeLayout {
     }
 
     public void setCustomerRightView(View view) {
-        setSlot(vRightContainer, view);
+        vRightContainer.removeAllViews();
+        addCustomerRightView(view);
+    }
+
+    /**
+     * Adds a view to the right of the right buttons already there.
+     */
+    public void addCustomerRightView(View view) {
+        vRightContainer.addView(view, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+                LinearLayout.LayoutParams.WRAP_CONTENT));
     }
 
     private static void setSlot(FrameLayout slot, View view) {
