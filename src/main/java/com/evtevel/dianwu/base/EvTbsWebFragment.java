@@ -187,7 +187,7 @@ public class EvTbsWebFragment extends AppBaseFragment {
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1);
         params.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
         mProgressBar.setLayoutParams(params);
-        clipDrawable = new ClipDrawable(new ColorDrawable(getResources().getColor(R.color.common_theme_color)), Gravity.LEFT, ClipDrawable.HORIZONTAL);
+        if (clipDrawable == null) clipDrawable = new ClipDrawable(new ColorDrawable(getResources().getColor(R.color.common_theme_color)), Gravity.LEFT, ClipDrawable.HORIZONTAL);
         mProgressBar.setProgressDrawable(clipDrawable);
 
         mWebView.addView(mProgressBar);
