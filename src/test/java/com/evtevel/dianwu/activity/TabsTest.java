@@ -2,7 +2,6 @@ package com.evtevel.dianwu.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +9,6 @@ import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.view.View;
 
 import com.evtevel.dianwu.AppCase;
 import com.evtevel.dianwu.RecordingWebView;
