@@ -236,12 +236,16 @@ public abstract class AppCase {
 
     /**
      * Calls the app's "nativeHandler" as a page's script does, through the bridge's JavaScript
-     * interface, and gives the answer the page got back (null when none came).
+     * interface, and gives the answer the page got back (null when none came). More top-level
+     * fields of the request (as "sign", "title", "eventId") follow as name, value pairs.
      */
-    protected static String callNative(TbsBridgeWebView webView, String action, Object data) {
+    protected static String callNative(TbsBridgeWebView webView, String action, Object data, Object... more) {
         JsonObject request = new JsonObject();
         request.addProperty("action", action);
         request.add("data", new Gson().toJsonTree(data));
+        for (int i = 0; i < more.length; i += 2) {
+            request.add((String) more[i], new Gson().toJsonTree(more[i + 1]));
+        }
         String id = "page_test_" + (++callbackIds);
         Object bridge = page(webView).getJavascriptInterface(TbsBridgeWebView.JS_INTERFACE_NAME);
         ((TbsBridgeWebView.JsBridgeInterface) bridge).send("nativeHandler", request.toString(), id);

@@ -1560,10 +1560,10 @@ public class EvTbsWebFragment extends AppBaseFragment {
 
         String isSign = (String) request.get("sign");
         EvLog.d("是否需要签名:" + isSign);
-        if (isSign.equalsIgnoreCase("1")) {
+        if ("1".equalsIgnoreCase(isSign)) {
             //先签名
             Map<String, Object> model = EvGsonUtil.toType(requestData, Map.class);
-            EvLog.d("签名前模型为:" + model.toString());
+            EvLog.d("签名前模型为:" + model);
             if (model == null || model.keySet().isEmpty()) {
                 Map<String, Object> result = new HashMap<>();
                 result.put("code", "-3");
@@ -1625,7 +1625,7 @@ public class EvTbsWebFragment extends AppBaseFragment {
 
     private void handleAuthvertify(Map<String, Object> request, CallBackFunction callBackFunction) {
         Map<String, Object> data = (Map<String, Object>) request.get("data");
-        EvLog.d("授权参数为:" + data.toString());
+        EvLog.d("授权参数为:" + data);
         if (data == null) {
             return;
         }
