@@ -4,6 +4,7 @@ import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.lanverix.commonlib.base.EvEvent;
 import com.lanverix.commonlib.util.EvLog;
@@ -23,12 +24,14 @@ public class EvWebFragment extends AppBaseFragment {
         return contentView;
     }
 
+    private WebView mWebView;
+
     /**
-     * These hooks are empty; this fragment only inflates its layout.
+     * The page is the "url" argument; lazyLoadData loads it (again, on retry).
      */
     @Override
     public void findViews() {
-
+        mWebView = getView(R.id.web_view);
     }
 
     @Override
@@ -43,7 +46,7 @@ public class EvWebFragment extends AppBaseFragment {
 
     @Override
     public void lazyLoadData() {
-
+        mWebView.loadUrl(getArguments().getString("url"));
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.evtevel.dianwu.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Color;
@@ -10,14 +11,17 @@ import android.graphics.drawable.ClipDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.app.FragmentActivity;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ProgressBar;
 
 import com.evtevel.dianwu.AppCase;
+import com.evtevel.dianwu.R;
 import com.evtevel.dianwu.RecordingWebView;
 import com.hjhrq1991.library.tbs.TbsBridgeWebView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.InputStream;
 import java.util.Arrays;
@@ -72,15 +76,19 @@ public class WebScreensTest extends AppCase {
     @Test
     public void plainWebScreenGivesItsUrlOrTheBundledPage() throws Exception {
         String url = server.baseUrl() + "/h5/privacy.html";
-        FragmentActivity screen = open(EvWebActivity.class, web(EvWebActivity.class, url, "隐私协议"));
-        assertEquals(url, screen.getSupportFragmentManager().getFragments().get(0).getArguments().getString("url"));
+        EvWebActivity screen = open(EvWebActivity.class, web(EvWebActivity.class, url, "隐私协议"));
+        ShadowWebView page = shadowOf((WebView) screen.findViewById(R.id.web_view));
+        assertEquals(url, page.getLastLoadedUrl());
+        ((WebView) screen.findViewById(R.id.web_view)).loadUrl("about:blank");
+        screen.onRetryButtonClick();
+        assertEquals(url, page.getLastLoadedUrl());
         assertEquals(Arrays.asList("隐私协议", "返回"), texts());
         click("返回");
         assertTrue(screen.isFinishing());
 
         screen = open(EvWebActivity.class, web(EvWebActivity.class, "", "说明"));
         assertEquals("file:///android_asset/index.html",
-                screen.getSupportFragmentManager().getFragments().get(0).getArguments().getString("url"));
+                shadowOf((WebView) screen.findViewById(R.id.web_view)).getLastLoadedUrl());
         try (InputStream index = screen.getAssets().open("index.html")) {
             assertTrue(new Scanner(index, "UTF-8").useDelimiter("\\A").next().contains("<title>店务</title>"));
         }
