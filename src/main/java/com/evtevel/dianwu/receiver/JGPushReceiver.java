@@ -42,6 +42,7 @@ public class JGPushReceiver extends JPushMessageReceiver {
     public void onNotifyMessageOpened(Context context, NotificationMessage notificationMessage) {
         super.onNotifyMessageOpened(context, notificationMessage);
         EvLog.w(TAG, "onNotifyMessageOpened:" + notificationMessage.toString());
+        processNotification(context, notificationMessage);
     }
 
     @Override
@@ -258,6 +259,7 @@ public class JGPushReceiver extends JPushMessageReceiver {
 
             // Started after the cache writes, so the target is stored before the app starts up.
             Intent intent = new Intent(context, AppSplashActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         }
     }
