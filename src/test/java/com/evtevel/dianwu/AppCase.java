@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -110,6 +112,15 @@ public abstract class AppCase {
         AppShareDataManager.getInstance().mAccessToken = answer[0].getData().getToken();
         AppShareDataManager.getInstance().mCurrentUser = answer[0].getData().getInfo();
         LoginBusiness.saveUserInfoToLocal();
+    }
+
+    /** Installs the WeChat client: package com.tencent.mm, signed with the certificate its SDK trusts. */
+    protected static void installWeChat() {
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        wechat.signatures = new Signature[]{new Signature((String) ReflectionHelpers.getStaticField(ReflectionHelpers.loadClass(
+                AppCase.class.getClassLoader(), "com.tencent.mm.opensdk.openapi.WXApiImplComm"), "WX_APP_SIGNATURE"))};
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
     }
 
     /** Starts an activity as the system would and keeps its controller. */

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -36,7 +37,7 @@ public class ChatActivityTest extends AppCase {
     }
 
     private List<String> sentAudio(TbsBridgeWebView web) {
-        List<String> sent = new java.util.ArrayList<>();
+        List<String> sent = new ArrayList<>();
         for (String script : page(web).scripts) {
             if (script.startsWith("send_audio(")) {
                 sent.add(script);
@@ -61,7 +62,7 @@ public class ChatActivityTest extends AppCase {
         assertTrue(page(home).getWebViewClient().shouldOverrideUrlLoading((android.webkit.WebView) home.getView(), link + "fromApp"));
         Intent started = nextStarted();
         assertEquals(link, started.getStringExtra("url"));
-        ChatActivity chat = (ChatActivity) open(ChatActivity.class, started);
+        ChatActivity chat = open(ChatActivity.class, started);
         TbsBridgeWebView web = chat.getWebFragment().getmWebView();
         assertEquals(link, page(web).getLastLoadedUrl());
         View panel = chat.findViewById(R.id.recordView);
