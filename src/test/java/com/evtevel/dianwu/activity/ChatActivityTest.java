@@ -58,7 +58,7 @@ public class ChatActivityTest extends AppCase {
         }
         while (nextStarted() != null) {
         }
-        String link = "http://127.0.0.1:8765/h5/chat.php?id=5";
+        String link = server.baseUrl() + "/h5/chat.php?id=5";
         assertTrue(page(home).getWebViewClient().shouldOverrideUrlLoading((android.webkit.WebView) home.getView(), link + "fromApp"));
         Intent started = nextStarted();
         assertEquals(link, started.getStringExtra("url"));

@@ -86,7 +86,7 @@ public class ScreenshotShareTest extends AppCase {
         Robolectric.setupContentProvider(MediaStoreImages.class, MediaStore.AUTHORITY);
         AppShareDataManager.getInstance().agreeProtocol();
         App.mApplication.initializeThirdLib();
-        open(EvTbsWebActivity.class, new Intent().putExtra("url", "http://127.0.0.1:8765/h5/report/daily.html"));
+        open(EvTbsWebActivity.class, new Intent().putExtra("url", server.baseUrl() + "/h5/report/daily.html"));
         shoot(1);
         assertNull("no panel while logged out", find("反馈"));
 

@@ -26,7 +26,6 @@ import java.util.Collections;
 
 /** Pushes arrive as the push service's broadcasts to the manifest's JGPushReceiver. */
 public class PushTest extends AppCase {
-    private static final String URL = "http://127.0.0.1:8765/h5/report/daily.html";
 
     private static void push(String action, String extra) {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(action).putExtra("cn.jpush.android.EXTRA", extra));
@@ -44,10 +43,12 @@ public class PushTest extends AppCase {
         return next.getStringExtra("url");
     }
 
+    private final String link = server.baseUrl() + "/h5/report/daily.html";
+
     @Test
     public void aCustomMessageIsCachedWhileLoggedInAndShownAsABannerOnTheNextResume() {
         LoginBusiness.clearLocalUser();
-        String full = "{\"type\":\"banner\",\"image\":\"" + URL + "\",\"url\":\"" + URL + "\",\"ext\":\"{}\"}";
+        String full = "{\"type\":\"banner\",\"image\":\"" + link + "\",\"url\":\"" + link + "\",\"ext\":\"{}\"}";
         push("cn.jpush.android.intent.MESSAGE_RECEIVED", full);
         assertEquals("dropped while logged out", "", cached("msg_type"));
         loginSeedUser();
@@ -59,7 +60,7 @@ public class PushTest extends AppCase {
         open(AppTabActivity.class, null);
         settle(2000);
         windows().get(windows().size() - 1).findViewById(R.id.iv_activity).performClick();
-        assertEquals(URL, openedUrl());
+        assertEquals(link, openedUrl());
     }
 
     @Test
@@ -74,20 +75,20 @@ public class PushTest extends AppCase {
         top.topActivity = new ComponentName(RuntimeEnvironment.getApplication(), AppTabActivity.class);
         shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
                 .setTasks(Collections.singletonList(top));
-        push(opened, "{\"type\":\"1\",\"url\":\"" + URL + "\"}");
+        push(opened, "{\"type\":\"1\",\"url\":\"" + link + "\"}");
         Intent toTabs = nextStarted();
         assertEquals(AppTabActivity.class.getName(), toTabs.getComponent().getClassName());
         tabs.newIntent(toTabs);
         settle(1600);
-        assertEquals(URL, openedUrl());
+        assertEquals(link, openedUrl());
 
         tabs.pause().stop();
-        push(opened, "{\"type\":\"1\",\"url\":\"" + URL + "\",\"ext\":\"{}\"}");
+        push(opened, "{\"type\":\"1\",\"url\":\"" + link + "\",\"ext\":\"{}\"}");
         assertEquals(AppSplashActivity.class.getName(), nextStarted().getComponent().getClassName());
-        assertEquals(URL, cached("push_url"));
+        assertEquals(link, cached("push_url"));
         tabs.restart().resume();
         settle(1100);
-        assertEquals(URL, openedUrl());
+        assertEquals(link, openedUrl());
 
         tabs.pause();
         push(opened, "{\"type\":\"2\",\"url\":\"\"}");
