@@ -1,0 +1,120 @@
+package com.evtevel.dianwu.base;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+
+import com.evtevel.dianwu.AppCase;
+import com.evtevel.dianwu.activity.AppTabActivity;
+import com.evtevel.dianwu.activity.EvTbsWebActivity;
+import com.evtevel.dianwu.util.EvNetworkConfig;
+import com.google.gson.JsonParser;
+import com.hjhrq1991.library.tbs.TbsBridgeWebView;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/** A logged-in user's page, in a web tab or in EvTbsWebActivity, calling the app's bridge. */
+abstract class BridgeCase extends AppCase {
+    protected Activity host;
+
+    /** The home tab's page of AppTabActivity, loaded. */
+    protected TbsBridgeWebView tabPage() {
+        loginSeedUser();
+        host = open(AppTabActivity.class, new Intent());
+        TbsBridgeWebView view = ((EvTbsWebFragment) ((AppTabActivity) host).getSupportFragmentManager()
+                .getFragments().get(0)).getmWebView();
+        pageLoaded(view);
+        return view;
+    }
+
+    /** A page opened in EvTbsWebActivity (or a subclass), loaded. */
+    protected TbsBridgeWebView webPage(Class<? extends EvTbsWebActivity> cls) {
+        loginSeedUser();
+        host = open(cls, new Intent().putExtra("url", EvNetworkConfig.getAppTabLookUrl()));
+        TbsBridgeWebView view = ((EvTbsWebActivity) host).getWebFragment().getmWebView();
+        pageLoaded(view);
+        return view;
+    }
+
+    /** The user allows what the bridge asks for. */
+    protected static void grantAll() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.BLUETOOTH,
+                Manifest.permission.BLUETOOTH_ADMIN, Manifest.permission.ACCESS_FINE_LOCATION);
+    }
+
+    /**
+     * Installs an app with a launcher screen; WeChat comes with its own signature, which the WeChat
+     * SDK checks.
+     */
+    protected static void install(String packageName) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.signatures = new Signature[] {new Signature(ReflectionHelpers.<String>getStaticField(
+                ReflectionHelpers.loadClass(BridgeCase.class.getClassLoader(),
+                        "com.tencent.mm.opensdk.openapi.WXApiImplComm"), "WX_APP_SIGNATURE"))};
+        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packages.installPackage(info);
+        ComponentName launcher = new ComponentName(packageName, packageName + ".Launcher");
+        packages.addActivityIfNotPresent(launcher);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        packages.addIntentFilterForActivity(launcher, filter);
+    }
+
+    /** Sends a whole request (fields beside action and data) as a page does; gives its callback id. */
+    protected static String send(TbsBridgeWebView view, String request) {
+        Object bridge = page(view).getJavascriptInterface(TbsBridgeWebView.JS_INTERFACE_NAME);
+        String id = "page_call_" + page(view).scripts.size();
+        ((TbsBridgeWebView.JsBridgeInterface) bridge).send("nativeHandler", request, id);
+        settle(200);
+        return id;
+    }
+
+    /** The one answer the page gets to its request. */
+    protected static String call(TbsBridgeWebView view, String request) {
+        return answerOf(view, send(view, request));
+    }
+
+    /** Waits for the answer to an earlier request; the page must hear it exactly once. */
+    protected static String answerOf(TbsBridgeWebView view, String id) {
+        await(() -> answer(view, id) != null);
+        settle(300);
+        long answers = page(view).scripts.stream()
+                .filter(s -> s.startsWith("WebViewJavascriptBridge._onResponse(\"" + id + "\"")).count();
+        assertEquals("answers to " + id, 1, answers);
+        return answer(view, id);
+    }
+
+    /** Compares JSON answers field by field (single quotes allowed in the expected one). */
+    protected static void assertJson(String expected, String actual) {
+        assertEquals(new JsonParser().parse(expected), new JsonParser().parse(String.valueOf(actual)));
+    }
+
+    protected static Map<String, Object> map(Object... keysAndValues) {
+        Map<String, Object> map = new HashMap<>();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            map.put((String) keysAndValues[i], keysAndValues[i + 1]);
+        }
+        return map;
+    }
+
+    /** Hands a finished screen's result back to the screen that started it for a result. */
+    protected static void returnTo(Activity caller, Intent started, Activity finished) {
+        shadowOf(caller).receiveResult(started, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        settle(200);
+    }
+}
