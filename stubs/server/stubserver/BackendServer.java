@@ -68,6 +68,11 @@ public class BackendServer {
         http.start();
     }
 
+    /** Where it answers, e.g. http://127.0.0.1:8765. */
+    public String baseUrl() {
+        return base;
+    }
+
     public void stop() {
         http.stop(0);
         oss.stop();

@@ -55,7 +55,8 @@ public abstract class AppCase {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = BackendServer.start(8765);
+        server = BackendServer.start(0); // a free port, so test runs side by side don't meet
+        System.setProperty("dianwu.server", server.baseUrl());
     }
 
     @AfterClass

@@ -1,18 +1,18 @@
 package com.evtevel.dianwu.util;
 
 /**
- * Server addresses. Each server type's base URL is a setting (system property
- * dianwu.server.&lt;type&gt;), by default the backend stand-in on this machine.
+ * Server addresses. The base URL is a setting (system property dianwu.server), by default the
+ * backend stand-in on this machine.
  */
 public class EvNetworkConfig {
     public static final String LOCAL_SERVER = "http://127.0.0.1:8765";
-    private static String baseUrl = LOCAL_SERVER;
+    private static String baseUrl = System.getProperty("dianwu.server", LOCAL_SERVER);
 
     /**
-     * 0 development, 1 test, 2 production.
+     * 0 development, 1 test, 2 production: all point at the configured server here.
      */
     public static void configServerType(int type) {
-        baseUrl = System.getProperty("dianwu.server." + type, LOCAL_SERVER);
+        baseUrl = System.getProperty("dianwu.server", LOCAL_SERVER);
     }
 
     public static String getBaseUrl() {

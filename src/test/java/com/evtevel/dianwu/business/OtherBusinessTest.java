@@ -70,8 +70,8 @@ public class OtherBusinessTest extends BackendCase {
         ok(l -> OtherBusiness.getExternLinkList(token, "s001", l));
         List<ReportItem> reports = OtherBusiness.getReportList();
         assertEquals("销售日报", reports.get(0).getName());
-        assertEquals("http://127.0.0.1:8765/h5/report/stock.html", reports.get(1).getUrl());
-        assertEquals(Arrays.asList("http://127.0.0.1:8765/h5/links/supplier.html", "http://127.0.0.1:8765/h5/links/help.html"),
+        assertEquals(server.baseUrl() + "/h5/report/stock.html", reports.get(1).getUrl());
+        assertEquals(Arrays.asList(server.baseUrl() + "/h5/links/supplier.html", server.baseUrl() + "/h5/links/help.html"),
                 pluck(json(OtherBusiness.getExternLinksList()), "url"));
 
         // a refused refresh keeps what was saved
