@@ -12,9 +12,12 @@ import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.io.BufferedInputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -116,13 +119,13 @@ public class Luban {
             }
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
-            BitmapFactory.decodeFile(path, options);
+            decode(path, options);
             options.inSampleSize = 1;
             while (Math.max(options.outWidth, options.outHeight) / options.inSampleSize > MAX_SIDE) {
                 options.inSampleSize *= 2;
             }
             options.inJustDecodeBounds = false;
-            Bitmap bitmap = BitmapFactory.decodeFile(path, options);
+            Bitmap bitmap = decode(path, options);
             if (bitmap == null) {
                 throw new IOException("not an image: " + path);
             }
@@ -136,6 +139,13 @@ public class Luban {
                 bitmap.recycle();
             }
             return target;
+        }
+
+        /** Decodes from a stream, not a file descriptor, so Robolectric's native graphics can too. */
+        private static Bitmap decode(String path, BitmapFactory.Options options) throws IOException {
+            try (InputStream in = new BufferedInputStream(new FileInputStream(path))) {
+                return BitmapFactory.decodeStream(in, null, options);
+            }
         }
     }
 }

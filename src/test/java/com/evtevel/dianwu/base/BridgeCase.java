@@ -5,11 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ClipData;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.net.Uri;
+import android.view.View;
+import android.widget.ListView;
 
 import com.evtevel.dianwu.AppCase;
 import com.evtevel.dianwu.activity.AppTabActivity;
@@ -31,6 +35,7 @@ abstract class BridgeCase extends AppCase {
 
     /** The home tab's page of AppTabActivity, loaded. */
     protected TbsBridgeWebView tabPage() {
+        org.robolectric.shadows.ShadowLog.stream = System.out;//DBG
         loginSeedUser();
         host = open(AppTabActivity.class, new Intent());
         TbsBridgeWebView view = ((EvTbsWebFragment) ((AppTabActivity) host).getSupportFragmentManager()
@@ -41,6 +46,7 @@ abstract class BridgeCase extends AppCase {
 
     /** A page opened in EvTbsWebActivity (or a subclass), loaded. */
     protected TbsBridgeWebView webPage(Class<? extends EvTbsWebActivity> cls) {
+        org.robolectric.shadows.ShadowLog.stream = System.out;//DBG
         loginSeedUser();
         host = open(cls, new Intent().putExtra("url", EvNetworkConfig.getAppTabLookUrl()));
         TbsBridgeWebView view = ((EvTbsWebActivity) host).getWebFragment().getmWebView();
@@ -112,9 +118,39 @@ abstract class BridgeCase extends AppCase {
         return map;
     }
 
+    /** Taps an item of the list dialog on screen. */
+    protected static void choose(String item) {
+        View view = find(item);
+        ListView list = (ListView) view.getParent();
+        int position = list.getPositionForView(view);
+        list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        settle(200);
+    }
+
     /** Hands a finished screen's result back to the screen that started it for a result. */
     protected static void returnTo(Activity caller, Intent started, Activity finished) {
         shadowOf(caller).receiveResult(started, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
         settle(200);
+    }
+
+    /**
+     * The user picks these items in the system picker that the app's picker screen (the next
+     * started) opens, or cancels it when none are given; the picker's answer goes back to the host.
+     */
+    protected void pick(Uri... items) throws ClassNotFoundException {
+        Intent pickerIntent = nextStarted();
+        Activity picker = open(Class.forName(pickerIntent.getComponent().getClassName())
+                .asSubclass(Activity.class), pickerIntent);
+        Intent picked = null;
+        if (items.length > 0) {
+            ClipData clip = ClipData.newRawUri("", items[0]);
+            for (int i = 1; i < items.length; i++) {
+                clip.addItem(new ClipData.Item(items[i]));
+            }
+            picked = new Intent();
+            picked.setClipData(clip);
+        }
+        shadowOf(picker).receiveResult(nextStarted(), picked == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, picked);
+        returnTo(host, pickerIntent, picker);
     }
 }
