@@ -2,16 +2,23 @@ package com.evtevel.dianwu.base;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 
+import com.evtevel.dianwu.activity.CameraActivity;
+import com.evtevel.dianwu.activity.ChatActivity;
 import com.evtevel.dianwu.activity.PhotoViewMainActivity;
+import com.evtevel.dianwu.activity.VideoActivity;
 import com.evtevel.dianwu.util.FileUtils;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -20,12 +27,17 @@ import com.hjhrq1991.library.tbs.TbsBridgeWebView;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Random;
 
 import javax.imageio.ImageIO;
@@ -82,6 +94,61 @@ public class BridgeMediaTest extends BridgeCase {
         click("确定");
         assertEquals("删除相册成功", ShadowToast.getTextOfLatestToast());
         assertEquals(0, new File(FileUtils.getAppSDcardPath()).list().length);
+    }
+
+    @Test
+    public void videosAreRecordedOrPickedAndUploadedAudioPlaysAndTheRecordPanelToggles() throws Exception {
+        grantAll();
+        TbsBridgeWebView page = webPage(ChatActivity.class);
+        callNative(page, "recordView", map("show", 1));
+        assertTrue(texts().contains("按住说话"));
+        callNative(page, "recordView", map("show", 0));
+        assertFalse(texts().contains("按住说话"));
+
+        File clip = new File(Environment.getExternalStorageDirectory(), "clip.mp4");
+        Files.write(clip.toPath(), new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'});
+        Bitmap frame = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        String id = send(page, "{'action':'takeVideo','data':{'type':'chat'}}");
+        choose("录制");
+        Intent recorder = nextStarted();
+        assertFalse(recorder.getBooleanExtra("isShowAlbumButton", true));
+        Activity camera = open(CameraActivity.class, recorder);
+        click("录像");
+        Intent capture = nextStarted();
+        for (long now = System.currentTimeMillis(), t = now; t < now + 3000; t++) {
+            // the camera screen names its copy of the clip by the clock
+            ShadowMediaMetadataRetriever.addFrame(camera.getCacheDir() + "/video_" + t + ".mp4", 1, frame);
+        }
+        shadowOf(camera).receiveResult(capture, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(clip)));
+        returnTo(host, recorder, camera);
+        JsonArray urls = uploaded(answerOf(page, id), "(video|chat)", 2);
+        String video = urls.get(0).getAsString();
+        assertTrue(video.contains("/video/") && urls.get(1).getAsString().contains("/chat/"));
+        assertArrayEquals(Files.readAllBytes(clip.toPath()), object(video));
+        assertEquals((byte) 0xFF, object(urls.get(1).getAsString())[0]);
+
+        id = send(page, "{'action':'takeVideo','data':{}}");
+        choose("从手机相册选择");
+        ShadowMediaMetadataRetriever.addFrame(clip.getPath(), 1, frame);
+        pick(Uri.fromFile(clip));
+        uploaded(answerOf(page, id), "video", 2);
+
+        callNative(page, "playVideo", map("videoUrl", video));
+        Intent player = nextStarted();
+        assertEquals(VideoActivity.class.getName(), player.getComponent().getClassName());
+        assertEquals(video, player.getStringExtra("video"));
+
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> players.add(mediaPlayer));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+        assertJson("{'code':'-1','msg':'录音文件有误'}", call(page, "{'action':'audioPlay','data':{'url':''}}"));
+        assertJson("{'code':'0','msg':'操作成功'}", call(page, "{'action':'audioPlay','data':{'url':'" + video + "'}}"));
+        await(() -> players.size() == 1 && shadowOf(players.get(0)).getState() == ShadowMediaPlayer.State.STARTED);
+        File audio = new File(FileUtils.getAppSDcardPath(), FileUtils.getLastName(video));
+        assertEquals(DataSource.toDataSource(audio.getPath()), shadowOf(players.get(0)).getDataSource());
+        assertArrayEquals(Files.readAllBytes(clip.toPath()), Files.readAllBytes(audio.toPath()));
+        assertNull(callNative(page, "audioPlay", map("url", video)));
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(players.get(1)).getState());
     }
 
     private static File image(String name, int side, String format) throws Exception {
