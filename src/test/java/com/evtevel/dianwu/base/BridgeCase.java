@@ -118,6 +118,12 @@ abstract class BridgeCase extends AppCase {
         return map;
     }
 
+    /** The next screen the app starts, waiting for it (permission checks answer late). */
+    protected static Intent started() {
+        await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        return nextStarted();
+    }
+
     /** Taps an item of the list dialog on screen. */
     protected static void choose(String item) {
         View view = find(item);
@@ -138,7 +144,7 @@ abstract class BridgeCase extends AppCase {
      * started) opens, or cancels it when none are given; the picker's answer goes back to the host.
      */
     protected void pick(Uri... items) throws ClassNotFoundException {
-        Intent pickerIntent = nextStarted();
+        Intent pickerIntent = started();
         Activity picker = open(Class.forName(pickerIntent.getComponent().getClassName())
                 .asSubclass(Activity.class), pickerIntent);
         Intent picked = null;
@@ -150,7 +156,7 @@ abstract class BridgeCase extends AppCase {
             picked = new Intent();
             picked.setClipData(clip);
         }
-        shadowOf(picker).receiveResult(nextStarted(), picked == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, picked);
+        shadowOf(picker).receiveResult(started(), picked == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, picked);
         returnTo(host, pickerIntent, picker);
     }
 }

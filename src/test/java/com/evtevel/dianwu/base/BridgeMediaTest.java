@@ -64,7 +64,7 @@ public class BridgeMediaTest extends BridgeCase {
         pick();
         assertJson("{'errno':'-1','errmsg':'图片未选择'}", answerOf(page, id));
         id = send(page, "{'action':'takePhoto','data':{'action':0,'type':'shop'}}");
-        Intent camera = nextStarted();
+        Intent camera = started();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         File shot = new File(host.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "temp.jpg");
         Files.copy(small.toPath(), shot.toPath());
@@ -85,7 +85,7 @@ public class BridgeMediaTest extends BridgeCase {
         assertJson("{'code':'-1','msg':'操作失败，图片不允许为空'}", call(page, "{'action':'imagePreview','data':{'urls':''}}"));
         assertJson("{'code':'0','msg':'操作成功'}", call(page, "{'action':'imagePreview','data':{'urls':'"
                 + first + "|" + second + "','current':'1'}}"));
-        Intent preview = nextStarted();
+        Intent preview = started();
         assertEquals(first + "|" + second, preview.getStringExtra("pictures"));
         open(PhotoViewMainActivity.class, preview);
         assertTrue(texts().contains("2/2"));
@@ -110,11 +110,11 @@ public class BridgeMediaTest extends BridgeCase {
         Bitmap frame = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
         String id = send(page, "{'action':'takeVideo','data':{'type':'chat'}}");
         choose("录制");
-        Intent recorder = nextStarted();
+        Intent recorder = started();
         assertFalse(recorder.getBooleanExtra("isShowAlbumButton", true));
         Activity camera = open(CameraActivity.class, recorder);
         click("录像");
-        Intent capture = nextStarted();
+        Intent capture = started();
         for (long now = System.currentTimeMillis(), t = now; t < now + 3000; t++) {
             // the camera screen names its copy of the clip by the clock
             ShadowMediaMetadataRetriever.addFrame(camera.getCacheDir() + "/video_" + t + ".mp4", 1, frame);
@@ -134,7 +134,7 @@ public class BridgeMediaTest extends BridgeCase {
         uploaded(answerOf(page, id), "video", 2);
 
         callNative(page, "playVideo", map("videoUrl", video));
-        Intent player = nextStarted();
+        Intent player = started();
         assertEquals(VideoActivity.class.getName(), player.getComponent().getClassName());
         assertEquals(video, player.getStringExtra("video"));
 

@@ -80,14 +80,14 @@ public class BridgeShareTest extends BridgeCase {
         while (nextStarted() != null) {
         }
         callNative(page, "openApp", map("app", "wechat"));
-        assertEquals("com.tencent.mm", nextStarted().getComponent().getPackageName());
+        assertEquals("com.tencent.mm", started().getComponent().getPackageName());
         callNative(page, "openApp", map("app", "alipay"));
-        assertEquals("alipays://", nextStarted().getDataString());
+        assertEquals("alipays://", started().getDataString());
 
         assertJson("{'code':'-2','msg':'图片分享参数不正确'}", call(page, "{'action':'shareMall','data':{'title':'新品'}}"));
         callNative(page, "shareMall", map("title", "新品", "description", "冬季新品", "imageUrl", "http://127.0.0.1:8765/a.png",
                 "linkUrl", "http://127.0.0.1:8765/h5/look.html", "type", "1", "shareImageUrl", "http://127.0.0.1:8765/b.png"));
-        Intent share = nextStarted();
+        Intent share = started();
         assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
         assertEquals("冬季新品", share.getStringExtra("description"));
         assertEquals("1", share.getStringExtra("type"));
