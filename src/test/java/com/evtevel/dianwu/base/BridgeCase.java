@@ -35,7 +35,6 @@ abstract class BridgeCase extends AppCase {
 
     /** The home tab's page of AppTabActivity, loaded. */
     protected TbsBridgeWebView tabPage() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;//DBG
         loginSeedUser();
         host = open(AppTabActivity.class, new Intent());
         TbsBridgeWebView view = ((EvTbsWebFragment) ((AppTabActivity) host).getSupportFragmentManager()
@@ -46,7 +45,6 @@ abstract class BridgeCase extends AppCase {
 
     /** A page opened in EvTbsWebActivity (or a subclass), loaded. */
     protected TbsBridgeWebView webPage(Class<? extends EvTbsWebActivity> cls) {
-        org.robolectric.shadows.ShadowLog.stream = System.out;//DBG
         loginSeedUser();
         host = open(cls, new Intent().putExtra("url", EvNetworkConfig.getAppTabLookUrl()));
         TbsBridgeWebView view = ((EvTbsWebActivity) host).getWebFragment().getmWebView();
