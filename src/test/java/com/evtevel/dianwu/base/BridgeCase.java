@@ -79,10 +79,12 @@ abstract class BridgeCase extends AppCase {
         packages.addIntentFilterForActivity(launcher, filter);
     }
 
+    private static int calls;
+
     /** Sends a whole request (fields beside action and data) as a page does; gives its callback id. */
     protected static String send(TbsBridgeWebView view, String request) {
         Object bridge = page(view).getJavascriptInterface(TbsBridgeWebView.JS_INTERFACE_NAME);
-        String id = "page_call_" + page(view).scripts.size();
+        String id = "page_call_" + (++calls);
         ((TbsBridgeWebView.JsBridgeInterface) bridge).send("nativeHandler", request, id);
         settle(200);
         return id;
