@@ -67,9 +67,11 @@ abstract class BridgeCase extends AppCase {
     protected static void install(String packageName) {
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
-        info.signatures = new Signature[] {new Signature(ReflectionHelpers.<String>getStaticField(
-                ReflectionHelpers.loadClass(BridgeCase.class.getClassLoader(),
-                        "com.tencent.mm.opensdk.openapi.WXApiImplComm"), "WX_APP_SIGNATURE"))};
+        if (packageName.equals("com.tencent.mm")) {
+            info.signatures = new Signature[] {new Signature(ReflectionHelpers.<String>getStaticField(
+                    ReflectionHelpers.loadClass(BridgeCase.class.getClassLoader(),
+                            "com.tencent.mm.opensdk.openapi.WXApiImplComm"), "WX_APP_SIGNATURE"))};
+        }
         ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
         packages.installPackage(info);
         ComponentName launcher = new ComponentName(packageName, packageName + ".Launcher");
