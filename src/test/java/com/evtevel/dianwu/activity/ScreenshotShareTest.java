@@ -91,7 +91,7 @@ public class ScreenshotShareTest extends AppCase {
         assertNull("no panel while logged out", find("反馈"));
 
         loginSeedUser();
-        installWeChat();
+        install("com.tencent.mm");
         String[] buttons = {"微信好友", "朋友圈"};
         for (int i = 0; i < buttons.length; i++) {
             String button = buttons[i];

@@ -41,7 +41,7 @@ public class WeChatLoginTest extends AppCase {
         assertEquals("未安装微信", ShadowToast.getTextOfLatestToast());
         assertNull(nextStarted());
 
-        installWeChat();
+        install("com.tencent.mm");
         login.findViewById(R.id.iv_wechat_login).performClick();
         Intent req = nextStarted();
         assertEquals("com.tencent.mm", req.getComponent().getPackageName());
