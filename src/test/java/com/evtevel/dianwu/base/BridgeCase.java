@@ -20,8 +20,6 @@ import com.hjhrq1991.library.tbs.TbsBridgeWebView;
 
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.HashMap;
-import java.util.Map;
 
 /** A logged-in user's page, in a web tab or in EvTbsWebActivity, calling the app's bridge. */
 abstract class BridgeCase extends AppCase {
@@ -83,14 +81,6 @@ abstract class BridgeCase extends AppCase {
     /** Compares JSON answers field by field (single quotes allowed in the expected one). */
     protected static void assertJson(String expected, String actual) {
         assertEquals(new JsonParser().parse(expected), new JsonParser().parse(String.valueOf(actual)));
-    }
-
-    protected static Map<String, Object> map(Object... keysAndValues) {
-        Map<String, Object> map = new HashMap<>();
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            map.put((String) keysAndValues[i], keysAndValues[i + 1]);
-        }
-        return map;
     }
 
     /** The next screen the app starts, waiting for it (permission checks answer late). */

@@ -16,9 +16,7 @@ import org.junit.After;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 
 /** The bridge as pages reach it: a tab's page (AppTabActivity) or an EvTbsWebActivity page, loaded. */
 public abstract class WebBridgeCase extends AppCase {
@@ -72,14 +70,6 @@ public abstract class WebBridgeCase extends AppCase {
             }
         }
         return answer;
-    }
-
-    protected static Map<String, Object> map(Object... pairs) {
-        Map<String, Object> map = new LinkedHashMap<>();
-        for (int i = 0; i < pairs.length; i += 2) {
-            map.put((String) pairs[i], pairs[i + 1]);
-        }
-        return map;
     }
 
     protected static JSONObject json(String answer) throws JSONException {
