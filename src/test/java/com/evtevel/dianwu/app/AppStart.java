@@ -156,7 +156,11 @@ public class AppStart {
         if (!view.isShown()) {
             return;
         }
-        if (view instanceof EditText) {
+        if (view instanceof android.webkit.WebView) {
+            if (((android.webkit.WebView) view).getUrl() != null) {
+                System.out.println("[web page " + ((android.webkit.WebView) view).getUrl() + "]");
+            }
+        } else if (view instanceof EditText) {
             EditText edit = (EditText) view;
             System.out.println("[input " + edit.getHint() + "] " + edit.getText());
         } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
