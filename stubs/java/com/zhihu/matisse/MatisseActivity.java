@@ -7,6 +7,7 @@ package com.zhihu.matisse;
 
 import android.app.Activity;
 import android.content.ClipData;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -77,7 +78,7 @@ public class MatisseActivity extends Activity {
                 continue;
             }
             try {
-                paths.add(localPath(uri, uris.size()));
+                paths.add(localPath(this, uri, uris.size(), "matisse"));
                 uris.add(uri);
             } catch (IOException e) {
                 Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
@@ -101,24 +102,24 @@ public class MatisseActivity extends Activity {
     }
 
     /**
-     * A file: Uri gives its own path; content is copied to cache/matisse/INDEX_LASTSEGMENT (with an
-     * extension from its type when the segment has none).
+     * A file: Uri gives its own path; content is copied to cache/DIR/INDEX_LASTSEGMENT (with an
+     * extension from its type when the segment has none). PhotoPicker's stand-in uses it too.
      */
-    private String localPath(Uri uri, int index) throws IOException {
+    public static String localPath(Context context, Uri uri, int index, String dirName) throws IOException {
         if ("file".equals(uri.getScheme())) {
             return uri.getPath();
         }
         String name = uri.getLastPathSegment() == null ? "picked" : uri.getLastPathSegment();
         if (name.indexOf('.') < 0) {
-            String extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(getContentResolver().getType(uri));
+            String extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(context.getContentResolver().getType(uri));
             if (extension != null) {
                 name += "." + extension;
             }
         }
-        File dir = new File(getCacheDir(), "matisse");
+        File dir = new File(context.getCacheDir(), dirName);
         dir.mkdirs();
         File file = new File(dir, index + "_" + name);
-        InputStream in = getContentResolver().openInputStream(uri);
+        InputStream in = context.getContentResolver().openInputStream(uri);
         if (in == null) {
             throw new IOException("cannot read " + uri);
         }

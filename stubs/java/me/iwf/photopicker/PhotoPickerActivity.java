@@ -9,13 +9,10 @@ import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.webkit.MimeTypeMap;
 
-import java.io.File;
-import java.io.FileOutputStream;
+import com.zhihu.matisse.MatisseActivity;
+
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -59,7 +56,7 @@ public class PhotoPickerActivity extends Activity {
                 break;
             }
             try {
-                String path = localPath(uri, photos.size());
+                String path = MatisseActivity.localPath(this, uri, photos.size(), "photopicker");
                 if (showGif || !path.toLowerCase().endsWith(".gif")) {
                     photos.add(path);
                 }
@@ -69,37 +66,5 @@ public class PhotoPickerActivity extends Activity {
         }
         setResult(RESULT_OK, new Intent().putStringArrayListExtra(PhotoPicker.KEY_SELECTED_PHOTOS, photos));
         finish();
-    }
-
-    /**
-     * A file: Uri gives its own path; content is copied to cache/photopicker/INDEX_LASTSEGMENT
-     * (with an extension from its type when the segment has none).
-     */
-    private String localPath(Uri uri, int index) throws IOException {
-        if ("file".equals(uri.getScheme())) {
-            return uri.getPath();
-        }
-        String name = uri.getLastPathSegment() == null ? "picked" : uri.getLastPathSegment();
-        if (name.indexOf('.') < 0) {
-            String extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(getContentResolver().getType(uri));
-            if (extension != null) {
-                name += "." + extension;
-            }
-        }
-        File dir = new File(getCacheDir(), "photopicker");
-        dir.mkdirs();
-        File file = new File(dir, index + "_" + name);
-        InputStream in = getContentResolver().openInputStream(uri);
-        if (in == null) {
-            throw new IOException("cannot read " + uri);
-        }
-        try (InputStream input = in; OutputStream output = new FileOutputStream(file)) {
-            byte[] buffer = new byte[8192];
-            int count;
-            while ((count = input.read(buffer)) != -1) {
-                output.write(buffer, 0, count);
-            }
-        }
-        return file.getAbsolutePath();
     }
 }
