@@ -1,16 +1,22 @@
 package com.evtevel.dianwu.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.evtevel.dianwu.AppCase;
 import com.evtevel.dianwu.app.App;
@@ -81,6 +87,25 @@ public class ScreenshotShareTest extends AppCase {
         return file.getAbsolutePath();
     }
 
+    /**
+     * Taps a button of the snap panel at its centre, as a finger would; the whole button must lie
+     * inside the panel's window.
+     */
+    private static void tap(String text) {
+        View button = find(text);
+        assertNotNull("not on screen: " + text, button);
+        Rect shown = new Rect();
+        assertTrue(text + " inside the panel", button.getGlobalVisibleRect(shown)
+                && shown.width() == button.getWidth() && shown.height() == button.getHeight());
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent touch = MotionEvent.obtain(now, now, action, shown.exactCenterX(), shown.exactCenterY(), 0);
+            button.getRootView().dispatchTouchEvent(touch);
+            touch.recycle();
+        }
+        settle(200);
+    }
+
     @Test
     public void aScreenshotWhileLoggedInOffersFeedbackAndWeChatShare() throws Exception {
         Robolectric.setupContentProvider(MediaStoreImages.class, MediaStore.AUTHORITY);
@@ -96,14 +121,14 @@ public class ScreenshotShareTest extends AppCase {
         for (int i = 0; i < buttons.length; i++) {
             String button = buttons[i];
             shoot(2 + i);
-            click("分享");
+            tap("分享");
             ShadowToast.reset();
             click(button);
             assertEquals(button, "分享成功", ShadowToast.getTextOfLatestToast());
         }
 
         String snap = shoot(4);
-        click("反馈");
+        tap("反馈");
         Intent feedback = nextStarted();
         assertEquals(snap, feedback.getStringExtra("snap"));
         open(FeedBackActivity.class, feedback);
