@@ -56,15 +56,7 @@ public class MatisseActivity extends Activity {
             finish();
             return;
         }
-        List<Uri> picked = new ArrayList<>();
-        ClipData clipData = data.getClipData();
-        if (clipData != null) {
-            for (int i = 0; i < clipData.getItemCount(); i++) {
-                picked.add(clipData.getItemAt(i).getUri());
-            }
-        } else if (data.getData() != null) {
-            picked.add(data.getData());
-        }
+        List<Uri> picked = pickedUris(data);
         SelectionCreator spec = SelectionCreator.current;
         ArrayList<Uri> uris = new ArrayList<>();
         ArrayList<String> paths = new ArrayList<>();
@@ -99,6 +91,20 @@ public class MatisseActivity extends Activity {
             }
         }
         return null;
+    }
+
+    /** The uris that a GET_CONTENT answer holds: its clip data, else its data. PhotoPicker's stand-in uses it too. */
+    public static List<Uri> pickedUris(Intent data) {
+        List<Uri> picked = new ArrayList<>();
+        ClipData clipData = data.getClipData();
+        if (clipData != null) {
+            for (int i = 0; i < clipData.getItemCount(); i++) {
+                picked.add(clipData.getItemAt(i).getUri());
+            }
+        } else if (data.getData() != null) {
+            picked.add(data.getData());
+        }
+        return picked;
     }
 
     /**

@@ -5,7 +5,6 @@
 package me.iwf.photopicker;
 
 import android.app.Activity;
-import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -39,15 +38,7 @@ public class PhotoPickerActivity extends Activity {
             finish();
             return;
         }
-        List<Uri> picked = new ArrayList<>();
-        ClipData clipData = data.getClipData();
-        if (clipData != null) {
-            for (int i = 0; i < clipData.getItemCount(); i++) {
-                picked.add(clipData.getItemAt(i).getUri());
-            }
-        } else if (data.getData() != null) {
-            picked.add(data.getData());
-        }
+        List<Uri> picked = MatisseActivity.pickedUris(data);
         int maxCount = getIntent().getIntExtra(PhotoPicker.EXTRA_MAX_COUNT, 1);
         boolean showGif = getIntent().getBooleanExtra(PhotoPicker.EXTRA_SHOW_GIF, false);
         ArrayList<String> photos = new ArrayList<>();
