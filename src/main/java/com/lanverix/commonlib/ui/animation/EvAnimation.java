@@ -84,6 +84,10 @@ public class EvAnimation {
 			// another start/stop pair.
 			thiz._doStartAnimationFlag = true;
 			thiz.notifyStart();
+			// A start listener may have stopped the run; then nothing more follows.
+			if(!thiz._startAnimationFlag) {
+				return;
+			}
 			
 			// With the delay in use, the first check waits one duration; without it, repeats and
 			// the stop follow at once.
@@ -690,11 +694,16 @@ public class EvAnimation {
 		}
 
 		notifyRepeat();
+		// A repeat listener may have stopped the run; then nothing more follows.
+		if(!_startAnimationFlag) {
+			return true;
+		}
 		if(isDummyAnimationUseDelay()) {
 			_dummyAniRepeatDelayStart(_dummyAniRepeatDelayTimeoutListener, getDuration());
-		} else {
+		} else if(_dummyAniRepeatLeftCount >= 0) {
 			// Without the delay, the remaining repeats and the final stop all happen inside this
-			// same call chain, one recursion per repeat.
+			// same call chain, one recursion per repeat. An endless run (-1) repeats no further
+			// here and keeps running until stopAnimation.
 			checkRepeatDummyAnimation();
 		}
 		

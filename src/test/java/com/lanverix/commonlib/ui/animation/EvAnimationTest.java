@@ -111,4 +111,39 @@ public class EvAnimationTest {
         assertEquals(View.VISIBLE, v.getVisibility());
         assertEquals("[start, stop, start, stop]", events.toString());
     }
+
+    private EvAnimation dummy(int repeatCount, boolean useDelay) {
+        EvAnimation ani = new EvAnimation();
+        ani.setDummyAnimation(true);
+        ani.setDummyAnimationUseDelay(useDelay);
+        ani.setRepeatCount(repeatCount);
+        record(ani);
+        ani.addOnRepeatListener(x -> events.add("repeat"));
+        return ani;
+    }
+
+    @Test
+    public void endlessDummyWithoutDelayRunsUntilStopped() {
+        EvAnimation ani = dummy(-1, false);
+        ani.startAnimation();
+        assertEquals("[start, repeat]", events.toString());
+        ani.stopAnimation();
+        assertEquals("[start, repeat, stop]", events.toString());
+    }
+
+    @Test
+    public void dummyStoppedByItsListenerStopsOnce() {
+        EvAnimation onRepeat = dummy(2, true);
+        onRepeat.addOnRepeatListener(EvAnimation::stopAnimation);
+        onRepeat.startAnimation();
+        idle(2000);
+        assertEquals("[start, repeat, stop]", events.toString());
+
+        events.clear();
+        EvAnimation onStart = dummy(0, true);
+        onStart.addOnStartListener(EvAnimation::stopAnimation);
+        onStart.startAnimation();
+        idle(2000);
+        assertEquals("[start, stop]", events.toString());
+    }
 }
