@@ -292,10 +292,10 @@ public class EvFloatingView
     	if (_align == 0)
     	{
     		g = Gravity.CENTER;
-    		// Centered on both axes, the offset is the average margin. For example, left 20 and
-    		// right 40 give x = 30.
-    		x = (_margin.left + _margin.right) / 2;
-    		y = (_margin.top + _margin.bottom) / 2;
+    		// Centered on both axes, the offset is half the margin difference, so equal margins
+    		// stay centred. For example, left 20 and right 40 give x = -10.
+    		x = (_margin.left - _margin.right) / 2;
+    		y = (_margin.top - _margin.bottom) / 2;
     	}
     	else
     	{    		
@@ -325,19 +325,19 @@ public class EvFloatingView
     			y = _margin.bottom;
     		}
     		
-    		// An axis with neither bit set is centered, using the average of its two margins.
+    		// An axis with neither bit set is centered, offset by half its margin difference.
     		if ((_align & 0x02) == 0
     				&& (_align & 0x20) == 0)
     		{
     			g |= Gravity.CENTER_HORIZONTAL;
-    			x = (_margin.left + _margin.right) / 2;
+    			x = (_margin.left - _margin.right) / 2;
     		}
     		
     		if ((_align & 0x08) == 0
     				&& (_align & 0x80) == 0)
     		{
     			g |= Gravity.CENTER_VERTICAL;
-    			y = (_margin.top + _margin.bottom) / 2;
+    			y = (_margin.top - _margin.bottom) / 2;
     		}
     	}
     	

@@ -72,6 +72,26 @@ public class EvFloatingViewTest {
         assertEquals("[show, hide, show, hide]", events.toString());
     }
 
+    @Test
+    public void centredAxisIsOffsetByHalfTheMarginDifference() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        EvFloatingView fv = new EvFloatingView(activity);
+        fv.setContentView(new TextView(activity));
+        fv.setMargin(new EvMargin(20, 10, 20, 30));
+        fv.show();
+        WindowManager.LayoutParams lp = (WindowManager.LayoutParams) fv._getRootView().getLayoutParams();
+        assertEquals(0, lp.x);   // equal left and right margins: still centred
+        assertEquals(-10, lp.y); // 10 from the top, 30 from the bottom: 10 up
+        fv.setAlign(0x02);       // inner left, centred vertically
+        assertEquals(Gravity.LEFT | Gravity.CENTER_VERTICAL, lp.gravity);
+        assertEquals(20, lp.x);
+        assertEquals(-10, lp.y);
+        fv.setMargin(new EvMargin(30, 10, 10, 10));
+        fv.setAlign(0x80);       // inner bottom, centred horizontally
+        assertEquals(10, lp.x);
+        assertEquals(10, lp.y);
+    }
+
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
     }
