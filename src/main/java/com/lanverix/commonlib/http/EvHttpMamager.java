@@ -275,7 +275,7 @@ public class EvHttpMamager {
         // One file field "images[0]" with the fixed name "image.jpg". No version or Authorization
         // headers are added here.
         PostFormBuilder postFormBuilder = OkHttpUtils.post().addFile("images[0]", "image.jpg", file).params(params).url(url);
-        postFormBuilder.build().execute(new EvInnerHttpCallBack(httpResponseListener, clazz));
+        postFormBuilder.build().execute(new EvInnerHttpCallBack(httpResponseListener, clazz, true));
     }
 
 
