@@ -50,10 +50,10 @@ public class PrinterUtils  {
         if(mBtAdapter!=null){
             mBtAdapter.cancelDiscovery();;
         }
-        if(mReceiver!=null){
-            // The receiver is nulled so a second release call does not unregister it twice.
+        if(mContext!=null){
+            // The receiver is kept for the next init; mContext is nulled below, so a second
+            // release call does not unregister it twice.
             mContext.unregisterReceiver(mReceiver);
-            mReceiver = null;
         }
         mContext = null;
         mWebView = null;
@@ -214,8 +214,8 @@ public class PrinterUtils  {
         }else if(msg.action.equalsIgnoreCase(CMD_PRINTERCONNECT)){
             try {
                 int iRtn = PrinterHelper.PortOpen("Bluetooth" + "," + msg.printer.mac);
-                // currentPrinterInfo is set whatever PortOpen returned.
-                currentPrinterInfo = msg.printer;
+                // As in connectPrinter, only a PortOpen success (0) makes the printer current.
+                currentPrinterInfo = iRtn == 0 ? msg.printer : null;
                 PrinterHelper.isLog = true;
                 PrinterHelper.logcat("portOpen:"+iRtn);
             } catch (Exception e) {
@@ -323,6 +323,11 @@ public class PrinterUtils  {
                 Log.i("BlueToothTestActivity", "扫描完成 ACTION_DISCOVERY_FINISHED");
             }
             else if (BluetoothDevice.ACTION_ACL_DISCONNECTED.equals(action)) {// 断开
+                BluetoothDevice dev = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+                // Another device (a headset, say) going away leaves the current printer connected.
+                if (currentPrinterInfo != null && dev != null && !currentPrinterInfo.mac.equalsIgnoreCase(dev.getAddress())) {
+                    return;
+                }
                 EvLog.d("打印机断开连接");
                 try {
                     PrinterHelper.PortClose();

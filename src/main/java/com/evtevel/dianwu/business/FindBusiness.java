@@ -34,8 +34,8 @@ public class FindBusiness {
         if (AppShareDataManager.getInstance().mAccessToken != null) {
             header.put("x-auth-token", AppShareDataManager.getInstance().mAccessToken);
         }
-        // The sec id header is added only when the current store has a non-null sec id.
-        if (AppShareDataManager.getInstance().mCurrentStore.getSec_id() != null) {
+        // The sec id header is added only when a current store is set and has a non-null sec id.
+        if (AppShareDataManager.getInstance().mCurrentStore != null && AppShareDataManager.getInstance().mCurrentStore.getSec_id() != null) {
             header.put("x-auth-secid", AppShareDataManager.getInstance().mCurrentStore.getSec_id());
         }
 
@@ -50,7 +50,7 @@ public class FindBusiness {
         if (AppShareDataManager.getInstance().mAccessToken != null) {
             header.put("x-auth-token", AppShareDataManager.getInstance().mAccessToken);
         }
-        if (AppShareDataManager.getInstance().mCurrentStore.getSec_id() != null) {
+        if (AppShareDataManager.getInstance().mCurrentStore != null && AppShareDataManager.getInstance().mCurrentStore.getSec_id() != null) {
             header.put("x-auth-secid", AppShareDataManager.getInstance().mCurrentStore.getSec_id());
         }
 
@@ -73,7 +73,7 @@ public class FindBusiness {
         if (AppShareDataManager.getInstance().mAccessToken != null) {
             header.put("x-auth-token", AppShareDataManager.getInstance().mAccessToken);
         }
-        if (AppShareDataManager.getInstance().mCurrentStore.getSec_id() != null) {
+        if (AppShareDataManager.getInstance().mCurrentStore != null && AppShareDataManager.getInstance().mCurrentStore.getSec_id() != null) {
             header.put("x-auth-secid", AppShareDataManager.getInstance().mCurrentStore.getSec_id());
         }
 

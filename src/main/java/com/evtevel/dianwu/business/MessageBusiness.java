@@ -37,7 +37,7 @@ public class MessageBusiness {
         if (AppShareDataManager.getInstance().mAccessToken != null) {
             header.put("x-auth-token", AppShareDataManager.getInstance().mAccessToken);
         }
-        if (AppShareDataManager.getInstance().mCurrentStore.getSec_id() != null) {
+        if (AppShareDataManager.getInstance().mCurrentStore != null && AppShareDataManager.getInstance().mCurrentStore.getSec_id() != null) {
             header.put("x-auth-secid", AppShareDataManager.getInstance().mCurrentStore.getSec_id());
         }
 
@@ -83,7 +83,7 @@ public class MessageBusiness {
         if (AppShareDataManager.getInstance().mAccessToken != null) {
             header.put("x-auth-token", AppShareDataManager.getInstance().mAccessToken);
         }
-        if (AppShareDataManager.getInstance().mCurrentStore.getSec_id() != null) {
+        if (AppShareDataManager.getInstance().mCurrentStore != null && AppShareDataManager.getInstance().mCurrentStore.getSec_id() != null) {
             header.put("x-auth-secid", AppShareDataManager.getInstance().mCurrentStore.getSec_id());
         }
 
@@ -107,7 +107,7 @@ public class MessageBusiness {
         if (AppShareDataManager.getInstance().mAccessToken != null) {
             header.put("x-auth-token", AppShareDataManager.getInstance().mAccessToken);
         }
-        if (AppShareDataManager.getInstance().mCurrentStore.getSec_id() != null) {
+        if (AppShareDataManager.getInstance().mCurrentStore != null && AppShareDataManager.getInstance().mCurrentStore.getSec_id() != null) {
             header.put("x-auth-secid", AppShareDataManager.getInstance().mCurrentStore.getSec_id());
         }
 
@@ -130,7 +130,7 @@ public class MessageBusiness {
         if (AppShareDataManager.getInstance().mAccessToken != null) {
             header.put("x-auth-token", AppShareDataManager.getInstance().mAccessToken);
         }
-        if (AppShareDataManager.getInstance().mCurrentStore.getSec_id() != null) {
+        if (AppShareDataManager.getInstance().mCurrentStore != null && AppShareDataManager.getInstance().mCurrentStore.getSec_id() != null) {
             header.put("x-auth-secid", AppShareDataManager.getInstance().mCurrentStore.getSec_id());
         }
         EvHttpMamager.getInstance().sendAsyncPostJSONRequest(url, listener,
@@ -149,7 +149,7 @@ public class MessageBusiness {
         if (AppShareDataManager.getInstance().mAccessToken != null) {
             header.put("x-auth-token", AppShareDataManager.getInstance().mAccessToken);
         }
-        if (AppShareDataManager.getInstance().mCurrentStore.getSec_id() != null) {
+        if (AppShareDataManager.getInstance().mCurrentStore != null && AppShareDataManager.getInstance().mCurrentStore.getSec_id() != null) {
             header.put("x-auth-secid", AppShareDataManager.getInstance().mCurrentStore.getSec_id());
         }
 
@@ -171,7 +171,7 @@ public class MessageBusiness {
         if (AppShareDataManager.getInstance().mAccessToken != null) {
             header.put("x-auth-token", AppShareDataManager.getInstance().mAccessToken);
         }
-        if (AppShareDataManager.getInstance().mCurrentStore.getSec_id() != null) {
+        if (AppShareDataManager.getInstance().mCurrentStore != null && AppShareDataManager.getInstance().mCurrentStore.getSec_id() != null) {
             header.put("x-auth-secid", AppShareDataManager.getInstance().mCurrentStore.getSec_id());
         }
 

@@ -203,9 +203,9 @@ public class OtherBusiness {
          */
         if (AppShareDataManager.getInstance().mAccessToken != null)
             params.put("x-auth-token", AppShareDataManager.getInstance().mAccessToken);
-        // Only sec_id is null-checked. mCurrentStore itself is dereferenced directly, so it must
-        // be set before calling. The same applies in the other methods that build these headers.
-        if (AppShareDataManager.getInstance().mCurrentStore.getSec_id() != null)
+        // With no current store (before one is chosen or after logout) the sec id header is left
+        // out. The same applies in the other methods that build these headers.
+        if (AppShareDataManager.getInstance().mCurrentStore != null && AppShareDataManager.getInstance().mCurrentStore.getSec_id() != null)
             params.put("x-auth-secid", AppShareDataManager.getInstance().mCurrentStore.getSec_id());
 
         EvHttpMamager.getInstance().sendAsyncPostJSONRequest(EvNetworkConfig.getBaseUrl() + URL_VENDER_LINKS, new EvHttpResponseListener<ExternLinkListResponse>() {
@@ -260,6 +260,7 @@ public class OtherBusiness {
                 }
             }
         });
+        helper.close();
     }
 
     /**
@@ -305,6 +306,7 @@ public class OtherBusiness {
         // The method returns whatever the last saveReportListToLocalDB call stored. The list is
         // empty if reports have never been fetched.
         List<ReportItem> listReport = daoReport.queryBuilder().list();
+        helper.close();
         return listReport;
     }
 
@@ -322,7 +324,7 @@ public class OtherBusiness {
          */
         if (AppShareDataManager.getInstance().mAccessToken != null)
             params.put("x-auth-token", AppShareDataManager.getInstance().mAccessToken);
-        if (AppShareDataManager.getInstance().mCurrentStore.getSec_id() != null)
+        if (AppShareDataManager.getInstance().mCurrentStore != null && AppShareDataManager.getInstance().mCurrentStore.getSec_id() != null)
             params.put("x-auth-secid", AppShareDataManager.getInstance().mCurrentStore.getSec_id());
 
         EvHttpMamager.getInstance().sendAsyncGetJSONRequest(EvNetworkConfig.getBaseUrl() + URL_USER_SETTINGS, callback, UserSettingsResponse.class, "", params);
@@ -343,7 +345,7 @@ public class OtherBusiness {
          */
         if (AppShareDataManager.getInstance().mAccessToken != null)
             paramsHeader.put("x-auth-token", AppShareDataManager.getInstance().mAccessToken);
-        if (AppShareDataManager.getInstance().mCurrentStore.getSec_id() != null)
+        if (AppShareDataManager.getInstance().mCurrentStore != null && AppShareDataManager.getInstance().mCurrentStore.getSec_id() != null)
             paramsHeader.put("x-auth-secid", AppShareDataManager.getInstance().mCurrentStore.getSec_id());
 
         Map<String, Object> paramsList = new HashMap<>();
@@ -585,7 +587,7 @@ public class OtherBusiness {
         header.put("Content-Type", "application/json");
         if (AppShareDataManager.getInstance().mAccessToken != null)
             header.put("x-auth-token", AppShareDataManager.getInstance().mAccessToken);
-        if (AppShareDataManager.getInstance().mCurrentStore.getSec_id() != null)
+        if (AppShareDataManager.getInstance().mCurrentStore != null && AppShareDataManager.getInstance().mCurrentStore.getSec_id() != null)
             header.put("x-auth-secid", AppShareDataManager.getInstance().mCurrentStore.getSec_id());
 
         Map<String, Object> paramsList = new HashMap<>();

@@ -22,6 +22,7 @@ import com.evtevel.dianwu.util.FileUtils;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -171,9 +172,10 @@ public class AliyunOssManager {
      * An empty list starts no upload, so the listener is never called.
      */
     public void uploadImages(final List<Map<String, Object>> files, final EvHttpResponseListener responseListener) {
-        final Map<String, Integer> resultMap = new HashMap<>();
+        // Upload callbacks run on SDK threads while this loop is still adding entries.
+        final Map<String, Integer> resultMap = Collections.synchronizedMap(new HashMap<String, Integer>());
         final AtomicInteger countInteger = new AtomicInteger(0);
-        final List<String> resultUrlList = new ArrayList<String>();
+        final List<String> resultUrlList = Collections.synchronizedList(new ArrayList<String>());
 
         for (int i = 0; i < files.size(); i++) {
             Map<String, Object> newMap = files.get(i);

@@ -62,7 +62,7 @@ public class RecordView {
 	/**
 	 * Counts down from 60, one step per timer tick. Elapsed seconds are 60 minus this value.
 	 */
-	private int recordMaxSeconds; // 剩余录音秒数
+	private volatile int recordMaxSeconds; // 剩余录音秒数
 	private MediaRecorder recorder = null; // 录音对像
 	private MediaPlayer player = null; // 录音播放
 
@@ -249,7 +249,10 @@ public class RecordView {
 			// 时间太短则视为取消录音
 			tooShort = true;
 		}
-		recordTimer.cancel();
+		// No timer exists yet when the first start failed.
+		if (recordTimer != null) {
+			recordTimer.cancel();
+		}
 		this.recordSecondsReset();
 
 		if (tooShort) {
@@ -277,7 +280,9 @@ public class RecordView {
 		this.recorderRelease();
 
 		recording = false;
-		recordTimer.cancel();
+		if (recordTimer != null) {
+			recordTimer.cancel();
+		}
 
 		this.recordSecondsReset();
 		Log.e(TAG, "\u5df2\u53d6\u6d88\u5f55\u97f3");
@@ -351,6 +356,12 @@ public class RecordView {
 					@Override
 					public void onFailure(String errorStr) {
 						EvLog.e(TAG, "\u6587\u4ef6\u4e0a\u4f20\u5931\u8d25:" + errorStr);
+						webView.post(new Runnable() {
+							@Override
+							public void run() {
+								setRecordLabelText("\u8bed\u97f3\u53d1\u9001\u5931\u8d25");
+							}
+						});
 					}
 
 					@Override

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
@@ -21,6 +22,8 @@ import com.hjhrq1991.library.tbs.TbsBridgeWebView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -76,6 +79,18 @@ public class ChatActivityTest extends AppCase {
         TextView label = chat.findViewById(R.id.recordLabel);
         mic = chat.findViewById(R.id.microButton);
 
+        // a start that fails (the player's stop throws) leaves no timer behind
+        Object recordView = ReflectionHelpers.getField(chat, "recordView");
+        MediaPlayer player = ReflectionHelpers.getField(recordView, "player");
+        shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        player.release();
+        touch(MotionEvent.ACTION_DOWN, 10);
+        touch(MotionEvent.ACTION_UP, 10);
+        touch(MotionEvent.ACTION_DOWN, 10);
+        touch(MotionEvent.ACTION_UP, 300);
+        assertEquals("已取消录音", label.getText().toString());
+        ReflectionHelpers.setField(recordView, "player", new MediaPlayer());
+
         touch(MotionEvent.ACTION_DOWN, 10);
         touch(MotionEvent.ACTION_UP, 10);
         assertEquals("说话时间太短", label.getText().toString());
@@ -98,6 +113,13 @@ public class ChatActivityTest extends AppCase {
         assertTrue(sent.get(0), url.matches());
         assertEquals(8, server.objects().get(url.group(1)).length);
         assertEquals("语音已发送", label.getText().toString());
+
+        server.stop(); // the next upload meets a network error
+        touch(MotionEvent.ACTION_DOWN, 10);
+        settle(1200);
+        touch(MotionEvent.ACTION_UP, 10);
+        await(() -> !label.getText().toString().startsWith("正在发送"));
+        assertEquals("语音发送失败", label.getText().toString());
 
         chat.findViewById(R.id.keyboardButton).performClick();
         assertEquals(View.GONE, panel.getVisibility());

@@ -15,6 +15,8 @@ import android.os.Looper;
 
 import com.hjhrq1991.library.tbs.TbsBridgeWebView;
 
+import cpcl.PrinterHelper;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -71,6 +73,25 @@ public class PrinterUtilsTest {
         assertTrue(adapter.isDiscovering());
         printerUtils.stopDiscover();
         assertFalse(adapter.isDiscovering());
+
+        printerUtils.postMessage("{'action':'printerConnect','printer':{'name':'HM-A300','mac':'66:77:88:99:AA:BB'}}");
+        assertNull("a printer that failed to open is not current", printerUtils.currentConnectedPrinter());
+        assertTrue(printerUtils.connectPrinter("QR-386A", "00:11:22:33:44:55"));
+        for (String gone : new String[]{"AA:BB:CC:DD:EE:FF", "00:11:22:33:44:55"}) {
+            assertTrue(PrinterHelper.IsOpened() && printerUtils.currentConnectedPrinter() != null);
+            activity.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED)
+                    .putExtra(BluetoothDevice.EXTRA_DEVICE, adapter.getRemoteDevice(gone)));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertFalse("only the printer's own disconnect closes it", PrinterHelper.IsOpened());
+        assertNull(printerUtils.currentConnectedPrinter());
+
+        printerUtils.release();
+        printerUtils.init(activity, webView);
+        printerUtils.startScan(null);
+        activity.sendBroadcast(intent);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("found again after a release", 2, printers.size());
         printerUtils.release();
     }
 }

@@ -2,6 +2,7 @@ package com.evtevel.dianwu.business;
 
 import static org.junit.Assert.assertEquals;
 
+import com.evtevel.dianwu.util.AppShareDataManager;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -38,5 +39,13 @@ public class FindBusinessTest extends BackendCase {
         assertEquals("{\"zan_count\":0,\"is_zan\":0}", data(ok(l -> FindBusiness.userZan("2", true, l))).toString());
         assertEquals(0, article("2").get("zan_count").getAsInt());
         assertEquals(0, article("2").get("is_zan").getAsInt());
+    }
+
+    @Test
+    public void articleCallsGoOutBeforeAStoreIsChosen() {
+        AppShareDataManager.getInstance().mCurrentStore = null;
+        assertEquals("门店陈列五个小技巧", article("1").get("title").getAsString());
+        ok(l -> FindBusiness.readArticle("1", l));
+        assertEquals(1, data(ok(l -> FindBusiness.userZan("1", false, l))).get("is_zan").getAsInt());
     }
 }
