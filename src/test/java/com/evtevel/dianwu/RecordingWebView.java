@@ -21,4 +21,13 @@ public class RecordingWebView extends ShadowWebView {
         scripts.add(script);
         super.evaluateJavascript(script, callback);
     }
+
+    /** As on a device, a javascript: URL runs in the page and leaves its URL (getUrl) as it was. */
+    @Implementation
+    @Override
+    protected void loadUrl(String url) {
+        if (!url.startsWith("javascript:")) {
+            super.loadUrl(url);
+        }
+    }
 }

@@ -81,7 +81,6 @@ public class AppSplashActivity extends AppBaseActivity {
                         } else {
                             if (LoginBusiness.isUserLogined()) {
                                 EvLog.i("用户登录成功:" + AppShareDataManager.getInstance().mCurrentUser.getId());
-                                EvLog.i("AccessToken" + AppShareDataManager.getInstance().mAccessToken);
                                 startActivity(AppTabActivity.class, null);
                                 finish();
                             } else {
@@ -134,7 +133,7 @@ public class AppSplashActivity extends AppBaseActivity {
             // The empty string concatenation means uid is never null, so the check below only
             // catches an empty id.
             String uid = AppShareDataManager.getInstance().mCurrentUser.getId() + "";
-            EvLog.i("用户免登录 uid:" + uid + " token:" + accessToken);
+            EvLog.i("用户免登录 uid:" + uid);
 
             // A stored session missing either token or uid is discarded. Control then falls to the
             // animation path, which shows the login screen.
@@ -171,7 +170,7 @@ public class AppSplashActivity extends AppBaseActivity {
             @Override
             public void onSuccessful(Object data) {
                 LoginResponse loginResponse = (LoginResponse) data;
-                Log.i(TAG, "更新用户信息成功 uid:" + loginResponse.getData().getInfo().getId() + " token:" + loginResponse.getData().getToken());
+                Log.i(TAG, "更新用户信息成功 uid:" + loginResponse.getData().getInfo().getId());
                 // The token and user from the server replace the in-memory session before it is
                 // persisted, so the next screen uses the refreshed values.
                 AppShareDataManager.getInstance().mAccessToken = loginResponse.getData().getToken();

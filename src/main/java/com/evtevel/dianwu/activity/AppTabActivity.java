@@ -172,29 +172,28 @@ public class AppTabActivity extends AppNavgationActivity implements EvTabBar.OnT
             // year-month-day string. The dialog returns on the next day.
             if (EvStringUtil.isNotEmpty(ignoreDate) && ignoreDate.equalsIgnoreCase(today)) {
                 EvLog.e(TAG,"今天已经忽略过了");
-                // This return also ends onResume before the page-status command below.
-                return;
+            } else {
+                new MaterialDialog.Builder(this)
+                        .title(R.string.app_name)
+                        .iconRes(R.mipmap.ic_launcher)
+                        .content(R.string.invalite_notification)
+                        .canceledOnTouchOutside(false)
+                        .negativeText(R.string.ignore)
+                        .positiveText(R.string.open)
+                        .onNegative(new MaterialDialog.SingleButtonCallback() {
+                            @Override
+                            public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+                                // Stores today's date under "ignore_date", which the check above
+                                // compares against.
+                                AppShareDataManager.getInstance().cacheString(today,"ignore_date");
+                            }
+                        }).onPositive(new MaterialDialog.SingleButtonCallback() {
+                            @Override
+                            public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+                                enterNotificationSetting();
+                            }
+                        }).show();
             }
-            new MaterialDialog.Builder(this)
-                    .title(R.string.app_name)
-                    .iconRes(R.mipmap.ic_launcher)
-                    .content(R.string.invalite_notification)
-                    .canceledOnTouchOutside(false)
-                    .negativeText(R.string.ignore)
-                    .positiveText(R.string.open)
-                    .onNegative(new MaterialDialog.SingleButtonCallback() {
-                        @Override
-                        public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                            // Stores today's date under "ignore_date", which the check above
-                            // compares against.
-                            AppShareDataManager.getInstance().cacheString(today,"ignore_date");
-                        }
-                    }).onPositive(new MaterialDialog.SingleButtonCallback() {
-                        @Override
-                        public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                            enterNotificationSetting();
-                        }
-                    }).show();
         }
 
         // The bounds check covers arrFragment being empty. Only web fragments receive the onShow
@@ -633,7 +632,7 @@ public class AppTabActivity extends AppNavgationActivity implements EvTabBar.OnT
             if (LoginBusiness.isUserLogined()) {
                 String oldAccessToken  = AppShareDataManager.getInstance().mAccessToken;
                 String oldUid  = AppShareDataManager.getInstance().mCurrentUser.getId() + "";
-                EvLog.i("从后台返回前台，更新用户信息 uid:" + oldUid + " token:" + oldAccessToken);
+                EvLog.i("从后台返回前台，更新用户信息 uid:" + oldUid);
             }
         } else if (event.eventType == 9999) {
             EvLog.e(TAG, "用户退出通知");

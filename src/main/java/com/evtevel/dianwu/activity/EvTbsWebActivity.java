@@ -150,10 +150,15 @@ public class EvTbsWebActivity extends AppNavgationActivity {
         Bundle bundle = new Bundle();
         bundle.putString("title", mTitle);
         bundle.putString("url", mUrl);
-        webFragment = new EvTbsWebFragment();
-        webFragment.setArguments(bundle);
-        webFragment.setUserVisibleHint(true);
-        fragmentTransaction.add(R.id.web_container, webFragment);
+        // A recreated screen (turned, or restored after the process ended) keeps the fragment
+        // the system restored; a new one is added only when there is none.
+        webFragment = (EvTbsWebFragment) fragmentManager.findFragmentById(R.id.web_container);
+        if (webFragment == null) {
+            webFragment = new EvTbsWebFragment();
+            webFragment.setArguments(bundle);
+            webFragment.setUserVisibleHint(true);
+            fragmentTransaction.add(R.id.web_container, webFragment);
+        }
         // commit() is asynchronous, so the fragment's WebView may not exist yet when this returns.
         // onKeyDown checks for that.
         fragmentTransaction.commit();

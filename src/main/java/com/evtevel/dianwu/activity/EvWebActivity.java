@@ -57,10 +57,15 @@ public class EvWebActivity extends AppNavgationActivity {
         Bundle bundle = new Bundle();
         bundle.putString("title", mTitle);
         bundle.putString("url", mUrl);
-        webFragment = new EvWebFragment();
-        webFragment.setArguments(bundle);
-        webFragment.setUserVisibleHint(true);
-        fragmentTransaction.add(R.id.web_container, webFragment);
+        // A recreated screen (turned, or restored after the process ended) keeps the fragment
+        // the system restored; a second one is added only when there is none.
+        webFragment = (EvWebFragment) fragmentManager.findFragmentById(R.id.web_container);
+        if (webFragment == null) {
+            webFragment = new EvWebFragment();
+            webFragment.setArguments(bundle);
+            webFragment.setUserVisibleHint(true);
+            fragmentTransaction.add(R.id.web_container, webFragment);
+        }
         fragmentTransaction.commit();
     }
 

@@ -310,6 +310,10 @@ public class ShareActivity extends AppBaseActivity {
 					//选择SDcard作为图片存放路径 
 					File file = new File(FileUtils.getAppSDcardPath() + "/" + FileUtils.getLastName(imageUrl));
 					getApplicationContext().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
+				} else {
+					// Nothing was downloaded: neither saved nor shared; the sheet stays for another try.
+					Toast.makeText(ShareActivity.this, "图片加载失败", Toast.LENGTH_LONG).show();
+					return;
 				}
 
 				// Scene -1 means save only, so it shows a toast and closes. Scenes 0 and 1 go on

@@ -71,7 +71,8 @@ public class AppNavgationActivity extends EvNavgationActivity {
     private CustomPopWindow ppwShare;
     private CustomPopWindow ppwToWechat;
     /**
-     * Guards showLoginAuth() against stacked dialogs. Only the confirm button resets it.
+     * Guards showLoginAuth() against stacked dialogs. The confirm button, the only way to close
+     * the dialog, resets it.
      */
     private Boolean hasShowLoginAuth = false;
     /**
@@ -127,6 +128,8 @@ public class AppNavgationActivity extends EvNavgationActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("温馨提示");
         builder.setMessage("授权过期，请重新登录!");
+        // Back and outside taps do not close it: the user must confirm, which logs out.
+        builder.setCancelable(false);
         builder.setPositiveButton("确认",
                 new DialogInterface.OnClickListener() {
                     @Override
@@ -140,7 +143,6 @@ public class AppNavgationActivity extends EvNavgationActivity {
                         // must use the same value.
                         logoutEvent.eventType = 9999;
                         EventBus.getDefault().post(logoutEvent);
-                        // If the dialog closes any way other than this button, the flag stays set.
                         hasShowLoginAuth = false;
                     }
                 });

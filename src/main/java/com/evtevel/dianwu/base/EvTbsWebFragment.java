@@ -80,6 +80,7 @@ import com.evtevel.dianwu.util.AppShareDataManager;
 import com.evtevel.dianwu.util.AppUtils;
 import com.evtevel.dianwu.util.BlurBuilderUtils;
 import com.evtevel.dianwu.util.EvAnalysisUtil;
+import com.evtevel.dianwu.util.EvNetworkConfig;
 import com.evtevel.dianwu.util.FileDownloader;
 import com.evtevel.dianwu.util.FileUtils;
 import com.evtevel.dianwu.util.GifSizeFilter;
@@ -413,8 +414,8 @@ public class EvTbsWebFragment extends AppBaseFragment {
         mWebView.getSettings().setUseWideViewPort(true);
         mWebView.getSettings().setBlockNetworkImage(false);
         if (Build.VERSION.SDK_INT >= 21) {
-            //允许加载混合内容
-            mWebView.getSettings().setMixedContentMode(0);
+            //不允许加载混合内容
+            mWebView.getSettings().setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         mWebView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);//设置布局算法
@@ -1021,7 +1022,7 @@ public class EvTbsWebFragment extends AppBaseFragment {
 
                                 }
                             });
-                            searchFileThread.run();
+                            searchFileThread.start();
 
                         }
 
@@ -1149,7 +1150,7 @@ public class EvTbsWebFragment extends AppBaseFragment {
     private void handlePlayVideo(Map<String, Object> request, CallBackFunction callBackFunction) {
         Map<String, Object> data = (Map<String, Object>) request.get("data");
         if (data != null) {
-            String videoUrl = data.get("videoUrl").toString();
+            String videoUrl = data.get("videoUrl") == null ? null : data.get("videoUrl").toString();
             if (videoUrl == null) {
                 Toast.makeText(getActivity(), "视频不存在~", Toast.LENGTH_LONG).show();
                 return;
@@ -1309,13 +1310,19 @@ public class EvTbsWebFragment extends AppBaseFragment {
 
     private void _doPlayAudio(String fileAbsolutePath) {
         MediaPlayer player = new MediaPlayer();
+        player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mp) {
+                mp.release();
+            }
+        });
         try {
             player.reset();
             player.setDataSource(fileAbsolutePath);
             player.prepare();
             player.start();
         } catch (IOException e) {
-
+            player.release();
         }
     }
 
@@ -1855,7 +1862,13 @@ public class EvTbsWebFragment extends AppBaseFragment {
     private void handleUserInfo(Map<String, Object> request, CallBackFunction callBackFunction) {
         UserInfo userInfo = AppShareDataManager.getInstance().mCurrentUser;
         String authToken = AppShareDataManager.getInstance().mAccessToken;
-        if (userInfo == null || authToken == null) {
+        // The user and the token go only to a page of the app's own server (same scheme, host
+        // and port); a page of any other origin gets the same answer as when nobody is logged in.
+        Uri pageUri = Uri.parse("" + mWebView.getUrl());
+        Uri serverUri = Uri.parse(EvNetworkConfig.getBaseUrl());
+        boolean isServerPage = serverUri.getScheme().equalsIgnoreCase(pageUri.getScheme())
+                && serverUri.getEncodedAuthority().equalsIgnoreCase(pageUri.getEncodedAuthority());
+        if (userInfo == null || authToken == null || !isServerPage) {
             Map<String, Object> result = new HashMap<>();
             result.put("errno", 1);
             result.put("errmsg", "用户信息获取失败");
@@ -2139,8 +2152,8 @@ public class EvTbsWebFragment extends AppBaseFragment {
                                 hideProgressDialog();
                                 Toast.makeText(getActivity(), "图片保存失败", Toast.LENGTH_LONG).show();
                                 Map<String, Object> result = new HashMap<>();
-                                result.put("errno", 0);
-                                result.put("errmsg", "保存成功");
+                                result.put("errno", -2);
+                                result.put("errmsg", "保存失败");
                                 if (callBackFunction != null) {
                                     callBackFunction.onCallBack(EvGsonUtil.toJson(result));
                                 }

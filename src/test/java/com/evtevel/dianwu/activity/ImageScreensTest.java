@@ -143,6 +143,12 @@ public class ImageScreensTest {
         waitForToast("图片保存成功");
         assertEquals(png.length, new File(FileUtils.getAppSDcardPath(), "poster.png").length());
         assertTrue(activity.isFinishing());
+
+        Activity failed = Robolectric.buildActivity(ShareActivity.class,
+                new Intent(intent).putExtra("shareImageUrl", "http://127.0.0.1:1/gone.png")).setup().get();
+        ((GridView) failed.findViewById(R.id.gridView)).performItemClick(null, 1, 1);
+        waitForToast("图片加载失败");
+        assertFalse(failed.isFinishing());
     }
 
     @Test

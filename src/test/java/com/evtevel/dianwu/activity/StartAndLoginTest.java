@@ -26,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -106,6 +107,7 @@ public class StartAndLoginTest extends AppCase {
         LoginBusiness.recoverLoginedUser();
         open(AppSplashActivity.class, null);
         assertEquals(".activity.AppTabActivity null", awaitStarted());
+        assertFalse("token logged", ShadowLog.getLogs().stream().anyMatch(log -> log.msg.contains(token)));
         assertTrue(prefs("user.data").getString("login_user", "").contains("王店长"));
         assertEquals(token, prefs("user.data").getString("access_token", null));
         assertEquals("10001", prefs("jpush").getString("alias", null));

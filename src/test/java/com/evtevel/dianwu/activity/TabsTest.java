@@ -126,6 +126,8 @@ public class TabsTest extends AppCase {
                 .getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationsEnabled(false);
         loginSeedUser();
         AppTabActivity tabs = open(AppTabActivity.class, null);
+        EvTbsWebFragment home = ((List<EvTbsWebFragment>) ReflectionHelpers.getField(tabs, "arrFragment")).get(0);
+        pageLoaded(home.getmWebView());
         assertTrue(texts().contains("通知权限未开启，将无法及时收到消息提醒，是否去开启？"));
         click("忽略");
         String today = EvDateTimeUtil.date2Str(new Date(), EvDateTimeUtil.FORMAT_YMD);
@@ -133,6 +135,8 @@ public class TabsTest extends AppCase {
         Dialog first = ShadowDialog.getLatestDialog();
         controllers.get(0).pause().resume();
         assertEquals(first, ShadowDialog.getLatestDialog());
+        List<String> sent = sentToPage(home.getmWebView(), "jsHandler");
+        assertEquals("{\"data\":\"onShow\",\"action\":\"PageStatusChange\"}", sent.get(sent.size() - 1));
 
         AppShareDataManager.getInstance().cacheString("2000-01-01", "ignore_date");
         controllers.get(0).pause().resume();

@@ -77,6 +77,9 @@ public class WebScreensTest extends AppCase {
     public void plainWebScreenGivesItsUrlOrTheBundledPage() throws Exception {
         String url = server.baseUrl() + "/h5/privacy.html";
         EvWebActivity screen = open(EvWebActivity.class, web(EvWebActivity.class, url, "隐私协议"));
+        controllers.get(0).recreate(); // turned, or back after the process was ended
+        screen = (EvWebActivity) controllers.get(0).get();
+        assertEquals(1, screen.getSupportFragmentManager().getFragments().size());
         ShadowWebView page = shadowOf((WebView) screen.findViewById(R.id.web_view));
         assertEquals(url, page.getLastLoadedUrl());
         ((WebView) screen.findViewById(R.id.web_view)).loadUrl("about:blank");

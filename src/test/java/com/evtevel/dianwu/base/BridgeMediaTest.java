@@ -3,6 +3,7 @@ package com.evtevel.dianwu.base;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -91,7 +92,9 @@ public class BridgeMediaTest extends BridgeCase {
         assertTrue(texts().contains("2/2"));
 
         callNative(page, "delete_album", null);
-        click("确定");
+        find("确定").performClick();
+        assertNotEquals("emptied on the UI thread", "删除相册成功", ShadowToast.getTextOfLatestToast());
+        await(() -> "删除相册成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("删除相册成功", ShadowToast.getTextOfLatestToast());
         assertEquals(0, new File(FileUtils.getAppSDcardPath()).list().length);
     }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 
 import com.evtevel.dianwu.activity.EvTbsWebActivity;
@@ -16,6 +17,7 @@ import com.hjhrq1991.library.tbs.TbsBridgeWebView;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Pages opening and closing pages, and ending the session. */
@@ -66,5 +68,13 @@ public class BridgePagesTest extends WebBridgeCase {
         assertNull(AppShareDataManager.getInstance().mCurrentUser);
         assertTrue(tabs.isFinishing());
         assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+
+        loginSeedUser();
+        openPage("日报").showLoginAuth();
+        Dialog expired = ShadowDialog.getLatestDialog();
+        expired.onBackPressed();
+        assertTrue(expired.isShowing());
+        click("确认");
+        assertNull(AppShareDataManager.getInstance().mCurrentUser);
     }
 }

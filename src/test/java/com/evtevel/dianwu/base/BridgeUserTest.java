@@ -79,6 +79,10 @@ public class BridgeUserTest extends WebBridgeCase {
         assertNull(callNative(web, "loginSuccess", map("uid", "10001")));
         assertNull(callNative(web, "bindAlias", map("name", "10001")));
         assertEquals(token, AppShareDataManager.getInstance().mAccessToken);
+
+        assertEquals(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
+        web.loadUrl("http://localhost:1/h5/home.html"); // a page of another origin gets no session
+        assertEquals(1, json(callNative(web, "user_info", null)).getInt("errno"));
     }
 
     private static List<String> analytics() {
