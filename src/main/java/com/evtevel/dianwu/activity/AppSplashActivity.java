@@ -81,6 +81,8 @@ public class AppSplashActivity extends AppBaseActivity {
                         } else {
                             if (LoginBusiness.isUserLogined()) {
                                 EvLog.i("用户登录成功:" + AppShareDataManager.getInstance().mCurrentUser.getId());
+                                // Only whether a token is held is logged, never the token itself.
+                                EvLog.i("AccessToken" + (AppShareDataManager.getInstance().mAccessToken != null));
                                 startActivity(AppTabActivity.class, null);
                                 finish();
                             } else {
