@@ -21,8 +21,8 @@ public class PreLoadX5Service extends Service {
         }
 
         @Override
-        public void onViewInitFinished(boolean b) {
-            EvLog.e("onViewInitFinished:"+ b);
+        public void onViewInitFinished(boolean isX5Core) {
+            EvLog.e("onViewInitFinished:"+ isX5Core);
         }
     };
 
