@@ -212,13 +212,13 @@ public class EvAnimation {
 	// 애니메이션 시작 전까지 숨긴채로 처리할지 설정
 	// [NOTE] 기본값 false
 	private boolean _hideTargetUntilStart;
-	public void setHideTargetUntilStart(boolean B) { _hideTargetUntilStart = B; }
+	public void setHideTargetUntilStart(boolean value) { _hideTargetUntilStart = value; }
 	public boolean isHideTargetUntilStart() { return _hideTargetUntilStart; }
 	
 	// 애니메이션 완료 후 숨기채로 처리할지 설정
 	// [NOTE] 기본값 false
 	private boolean _hideTargetAfterStop;
-	public void setHideTargetAfterStop(boolean B) { _hideTargetAfterStop = B; }
+	public void setHideTargetAfterStop(boolean value) { _hideTargetAfterStop = value; }
 	public boolean isHideTargetAfterStop() { return _hideTargetAfterStop; }
 
 	// @brief 애니메이션 시작 리스너 목록 관리
