@@ -199,8 +199,7 @@ public class EvAnimation {
 	public long getDurationWithRepeat() {
 		// For example, repeatCount 2 and duration 300 give 900 ms. The infinite case (-1) reports
 		// a single duration.
-		long durationWithRepeat = (getRepeatCount() < 0) ? getDuration() : (getRepeatCount() + 1) * getDuration();
-		return durationWithRepeat;
+		return (getRepeatCount() < 0) ? getDuration() : (getRepeatCount() + 1) * getDuration();
 	}
 	
 	// 애니메이션 모션 곡선
