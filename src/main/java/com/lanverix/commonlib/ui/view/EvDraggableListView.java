@@ -296,8 +296,8 @@ public class EvDraggableListView extends ListView
         mImageViewParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
         mImageViewParams.windowAnimations = 0;
         
-        WindowManager mWindowManager = (WindowManager)getContext().getSystemService(Context.WINDOW_SERVICE);
-        mWindowManager.addView(mImageView, mImageViewParams);
+        WindowManager windowManager = (WindowManager)getContext().getSystemService(Context.WINDOW_SERVICE);
+        windowManager.addView(mImageView, mImageViewParams);
         
         if (mAdapterDraggleListView != null) {
         	mAdapterDraggleListView.onStartDragging(startIndex);
@@ -380,8 +380,8 @@ public class EvDraggableListView extends ListView
 				Math.max(mSelfOffsetX , mOffsetX));
 		mImageViewParams.y = (int)Math.min(mSelfOffsetY + getHeight() - mDraggingView.getHeight(), 
 				Math.max(mSelfOffsetY, mOffsetY));
-		WindowManager mWindowManager = (WindowManager)getContext().getSystemService(Context.WINDOW_SERVICE);
-		mWindowManager.updateViewLayout(mImageView, mImageViewParams);
+		WindowManager windowManager = (WindowManager)getContext().getSystemService(Context.WINDOW_SERVICE);
+		windowManager.updateViewLayout(mImageView, mImageViewParams);
 		
 	}
 	
@@ -403,8 +403,8 @@ public class EvDraggableListView extends ListView
 		mOffsetX = 0;
 		mOffsetY = 0;
 		
-		WindowManager mWindowManager = (WindowManager)getContext().getSystemService(Context.WINDOW_SERVICE);
-		mWindowManager.removeView(mImageView);
+		WindowManager windowManager = (WindowManager)getContext().getSystemService(Context.WINDOW_SERVICE);
+		windowManager.removeView(mImageView);
 		mImageView.setImageBitmap(null);
 		mImageView = null;
 		
