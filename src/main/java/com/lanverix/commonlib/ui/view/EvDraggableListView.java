@@ -338,12 +338,12 @@ public class EvDraggableListView extends ListView
 				{
 					// Both the slot and the touch anchor shift by one row. The next computed
 					// offset therefore stays continuous and the copy does not jump.
-					float tmpX = mLastPosX - mOldOffsetX, tmpY = mLastPosY - mOldOffsetY;
+					float grabOffsetX = mLastPosX - mOldOffsetX, grabOffsetY = mLastPosY - mOldOffsetY;
 					
 					mOldOffsetY += mDraggingView.getHeight();
 										
-					mLastPosX = mOldOffsetX + tmpX;
-					mLastPosY = mOldOffsetY + tmpY;
+					mLastPosX = mOldOffsetX + grabOffsetX;
+					mLastPosY = mOldOffsetY + grabOffsetY;
 					
 					swapListItem(mDraggingIndex, mDraggingIndex + 1);
 				}
@@ -362,12 +362,12 @@ public class EvDraggableListView extends ListView
 				mSwapCheck_IsSwapToNext = false;
 				if (mSwapCheck_IsEnabled)
 				{
-					float tmpX = mLastPosX - mOldOffsetX, tmpY = mLastPosY - mOldOffsetY;
+					float grabOffsetX = mLastPosX - mOldOffsetX, grabOffsetY = mLastPosY - mOldOffsetY;
 					
 					mOldOffsetY -= mDraggingView.getHeight();
 										
-					mLastPosX = mOldOffsetX + tmpX;
-					mLastPosY = mOldOffsetY + tmpY;
+					mLastPosX = mOldOffsetX + grabOffsetX;
+					mLastPosY = mOldOffsetY + grabOffsetY;
 					
 					swapListItem(mDraggingIndex, mDraggingIndex - 1);
 				}
