@@ -3,6 +3,7 @@ package com.lanverix.commonlib.ui.view;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.os.AsyncTask;
@@ -235,7 +236,7 @@ public class EvDraggableListView extends ListView
 	private void init(Context context)
 	{
 		this.setOnItemLongClickListener(mOnItemLongClickListener);
-        this.setCacheColorHint(0x00000000);
+        this.setCacheColorHint(Color.TRANSPARENT);
         this.setFocusable(true);
 	}
 	
