@@ -53,7 +53,7 @@ public class EvDraggableListView extends ListView
 		
 		private View mOnItemLongClickListener_view = null;
 		
-		private int mOnItemLongClickListener_position = -1;
+		private int mOnItemLongClickListener_position = INVALID_POSITION;
 		
 		// Defers the drag start by a short delay after the long click.
 		class AsyncTaskDelay extends AsyncTask<Object, Object, Object>
