@@ -199,8 +199,7 @@ public class EvAnimation {
 	public long getDurationWithRepeat() {
 		// For example, repeatCount 2 and duration 300 give 900 ms. The infinite case (-1) reports
 		// a single duration.
-		long durationWithRepeat = (getRepeatCount() < 0) ? getDuration() : (getRepeatCount() + 1) * getDuration();
-		return durationWithRepeat;
+		return (getRepeatCount() < 0) ? getDuration() : (getRepeatCount() + 1) * getDuration();
 	}
 	
 	// 애니메이션 모션 곡선
@@ -212,13 +211,13 @@ public class EvAnimation {
 	// 애니메이션 시작 전까지 숨긴채로 처리할지 설정
 	// [NOTE] 기본값 false
 	private boolean _hideTargetUntilStart;
-	public void setHideTargetUntilStart(boolean B) { _hideTargetUntilStart = B; }
+	public void setHideTargetUntilStart(boolean value) { _hideTargetUntilStart = value; }
 	public boolean isHideTargetUntilStart() { return _hideTargetUntilStart; }
 	
 	// 애니메이션 완료 후 숨기채로 처리할지 설정
 	// [NOTE] 기본값 false
 	private boolean _hideTargetAfterStop;
-	public void setHideTargetAfterStop(boolean B) { _hideTargetAfterStop = B; }
+	public void setHideTargetAfterStop(boolean value) { _hideTargetAfterStop = value; }
 	public boolean isHideTargetAfterStop() { return _hideTargetAfterStop; }
 
 	// @brief 애니메이션 시작 리스너 목록 관리

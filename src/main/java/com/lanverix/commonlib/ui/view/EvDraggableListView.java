@@ -3,6 +3,7 @@ package com.lanverix.commonlib.ui.view;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.os.AsyncTask;
@@ -52,7 +53,7 @@ public class EvDraggableListView extends ListView
 		
 		private View mOnItemLongClickListener_view = null;
 		
-		private int mOnItemLongClickListener_position = -1;
+		private int mOnItemLongClickListener_position = INVALID_POSITION;
 		
 		// Defers the drag start by a short delay after the long click.
 		class AsyncTaskDelay extends AsyncTask<Object, Object, Object>
@@ -235,7 +236,7 @@ public class EvDraggableListView extends ListView
 	private void init(Context context)
 	{
 		this.setOnItemLongClickListener(mOnItemLongClickListener);
-        this.setCacheColorHint(0x00000000);
+        this.setCacheColorHint(Color.TRANSPARENT);
         this.setFocusable(true);
 	}
 	
@@ -296,8 +297,8 @@ public class EvDraggableListView extends ListView
         mImageViewParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
         mImageViewParams.windowAnimations = 0;
         
-        WindowManager mWindowManager = (WindowManager)getContext().getSystemService(Context.WINDOW_SERVICE);
-        mWindowManager.addView(mImageView, mImageViewParams);
+        WindowManager windowManager = (WindowManager)getContext().getSystemService(Context.WINDOW_SERVICE);
+        windowManager.addView(mImageView, mImageViewParams);
         
         if (mAdapterDraggleListView != null) {
         	mAdapterDraggleListView.onStartDragging(startIndex);
@@ -338,12 +339,12 @@ public class EvDraggableListView extends ListView
 				{
 					// Both the slot and the touch anchor shift by one row. The next computed
 					// offset therefore stays continuous and the copy does not jump.
-					float tmpX = mLastPosX - mOldOffsetX, tmpY = mLastPosY - mOldOffsetY;
+					float grabOffsetX = mLastPosX - mOldOffsetX, grabOffsetY = mLastPosY - mOldOffsetY;
 					
 					mOldOffsetY += mDraggingView.getHeight();
 										
-					mLastPosX = mOldOffsetX + tmpX;
-					mLastPosY = mOldOffsetY + tmpY;
+					mLastPosX = mOldOffsetX + grabOffsetX;
+					mLastPosY = mOldOffsetY + grabOffsetY;
 					
 					swapListItem(mDraggingIndex, mDraggingIndex + 1);
 				}
@@ -362,12 +363,12 @@ public class EvDraggableListView extends ListView
 				mSwapCheck_IsSwapToNext = false;
 				if (mSwapCheck_IsEnabled)
 				{
-					float tmpX = mLastPosX - mOldOffsetX, tmpY = mLastPosY - mOldOffsetY;
+					float grabOffsetX = mLastPosX - mOldOffsetX, grabOffsetY = mLastPosY - mOldOffsetY;
 					
 					mOldOffsetY -= mDraggingView.getHeight();
 										
-					mLastPosX = mOldOffsetX + tmpX;
-					mLastPosY = mOldOffsetY + tmpY;
+					mLastPosX = mOldOffsetX + grabOffsetX;
+					mLastPosY = mOldOffsetY + grabOffsetY;
 					
 					swapListItem(mDraggingIndex, mDraggingIndex - 1);
 				}
@@ -380,8 +381,8 @@ public class EvDraggableListView extends ListView
 				Math.max(mSelfOffsetX , mOffsetX));
 		mImageViewParams.y = (int)Math.min(mSelfOffsetY + getHeight() - mDraggingView.getHeight(), 
 				Math.max(mSelfOffsetY, mOffsetY));
-		WindowManager mWindowManager = (WindowManager)getContext().getSystemService(Context.WINDOW_SERVICE);
-		mWindowManager.updateViewLayout(mImageView, mImageViewParams);
+		WindowManager windowManager = (WindowManager)getContext().getSystemService(Context.WINDOW_SERVICE);
+		windowManager.updateViewLayout(mImageView, mImageViewParams);
 		
 	}
 	
@@ -403,8 +404,8 @@ public class EvDraggableListView extends ListView
 		mOffsetX = 0;
 		mOffsetY = 0;
 		
-		WindowManager mWindowManager = (WindowManager)getContext().getSystemService(Context.WINDOW_SERVICE);
-		mWindowManager.removeView(mImageView);
+		WindowManager windowManager = (WindowManager)getContext().getSystemService(Context.WINDOW_SERVICE);
+		windowManager.removeView(mImageView);
 		mImageView.setImageBitmap(null);
 		mImageView = null;
 		
