@@ -18,7 +18,6 @@ import com.lanverix.commonlib.util.EvToastUtil;
 
 import cpcl.PrinterHelper;
 
-import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -48,7 +47,7 @@ public class PrinterUtils  {
      */
     public void release(){
         if(mBtAdapter!=null){
-            mBtAdapter.cancelDiscovery();;
+            mBtAdapter.cancelDiscovery();
         }
         if(mContext!=null){
             // The receiver is kept for the next init; mContext is nulled below, so a second
@@ -280,7 +279,7 @@ public class PrinterUtils  {
                     // Only unbonded devices of this major class are added here. Bonded ones are
                     // already listed by getPairedData, so skipping them keeps one device from
                     // appearing twice.
-                    if (bluetoothClass.getMajorDeviceClass() == 1536) { // 扫描到的打印机
+                    if (bluetoothClass.getMajorDeviceClass() == BluetoothClass.Device.Major.IMAGING) { // 扫描到的打印机
                         // ACTION_FOUND can fire repeatedly for the same device during one
                         // discovery. The address string stops it from being added and announced
                         // again until the next scan resets it.
@@ -292,7 +291,6 @@ public class PrinterUtils  {
                         double power = Math.pow(10, (Math.abs(rssi) - 59) / 20.0);
 
                         strAddressList += (device.getAddress() + ",");
-                        DecimalFormat df = new DecimalFormat("0.00");
 
                         Log.d(TAG, "发现设备：" + device.getName());
 
@@ -397,15 +395,15 @@ public class PrinterUtils  {
         // sleeps between them. Before giving up, the calling thread can block for about 500 ms.
         stopDiscover();
         // 启动扫描失败时重试，最多再尝试 5 次
-        int n = 0;
-        boolean b;
+        int retries = 0;
+        boolean started;
         while (true) {
-            b = mBtAdapter.startDiscovery();
-            if (b || n >= 5) {
+            started = mBtAdapter.startDiscovery();
+            if (started || retries >= 5) {
                 break;
             }
             Log.e("BlueTooth", "扫描尝试失败");
-            n++;
+            retries++;
             try {
                 Thread.sleep(100);
             } catch (InterruptedException e) {
@@ -413,7 +411,7 @@ public class PrinterUtils  {
             }
         }
 
-        if (b) {
+        if (started) {
             Log.i("BlueTooth", "~~ 扫描打印机成功");
         } else {
             Log.i("BlueTooth", "~~ 扫描打印机失败");
