@@ -111,15 +111,14 @@ public class LoginBusiness {
         EvSharePreferenceUtil sp = new EvSharePreferenceUtil(App.mApplication, "user.data");
 
         String userInfoJson = EvGsonUtil.toJson(AppShareDataManager.getInstance().mCurrentUser);
-        String cookie = AppShareDataManager.getInstance().mAccessToken;
+        String accessToken = AppShareDataManager.getInstance().mAccessToken;
         sp.saveString("login_user", userInfoJson);
-        sp.saveString("access_token", cookie);
+        sp.saveString("access_token", accessToken);
         AppShareDataManager.getInstance().mCurrentStore = AppShareDataManager.getInstance().mCurrentUser;
         EvLog.i("用户信息保存成功:" + userInfoJson);
 
         // Copies the token into the HTTP manager, so requests built there carry it from now on.
-        final EvHttpMamager httpMgr = EvHttpMamager.getInstance();
-        httpMgr.accessToken = AppShareDataManager.getInstance().mAccessToken;
+        EvHttpMamager.getInstance().accessToken = AppShareDataManager.getInstance().mAccessToken;
     }
 
     /**
@@ -130,16 +129,15 @@ public class LoginBusiness {
         EvSharePreferenceUtil sp = new EvSharePreferenceUtil(App.mApplication, "user.data");
 
         final String userInfoJson = sp.getString("login_user", "");
-        final String cookie = sp.getString("access_token", "");
+        final String accessToken = sp.getString("access_token", "");
 
         EvLog.d("!!! token restored");
-        AppShareDataManager.getInstance().mAccessToken = cookie;
+        AppShareDataManager.getInstance().mAccessToken = accessToken;
         AppShareDataManager.getInstance().mCurrentUser = EvGsonUtil.toType(userInfoJson, UserInfo.class);
         AppShareDataManager.getInstance().mCurrentStore = AppShareDataManager.getInstance().mCurrentUser;
 
-        EvHttpMamager.getInstance().updateToken(cookie);
+        EvHttpMamager.getInstance().updateToken(accessToken);
 
-        EvHttpMamager.getInstance();
         EvLog.d("!!! token1 updated");
     }
 
@@ -164,10 +162,10 @@ public class LoginBusiness {
         JPushInterface.setAliasAndTags(EvAppContext.getAppContext(), "", null,
                 new TagAliasCallback() {
             @Override
-            public void gotResult(int i, String s, Set<String> set) {
+            public void gotResult(int code, String alias, Set<String> tags) {
                 // Only result code 0 resets the flag. On any other code the stored flag keeps its
                 // old value.
-                if (i == 0) {
+                if (code == 0) {
                     AppShareDataManager.getInstance().cacheBoolean(false, "jpush_alias_success");
                 }
             }
@@ -185,11 +183,11 @@ public class LoginBusiness {
         return new ArrayList<>();
     }
 
-    public static boolean isUserHasRightForRightId(String s) {
+    public static boolean isUserHasRightForRightId(String rightId) {
         return false;
     }
 
-    public static boolean isUserHasRightForRightName(String s) {
+    public static boolean isUserHasRightForRightName(String rightName) {
         return false;
     }
 }
