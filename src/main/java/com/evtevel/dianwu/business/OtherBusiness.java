@@ -544,8 +544,7 @@ public class OtherBusiness {
         //如果使用缓存则首先去查一次缓存库
         if (useCache) {
             EvLog.d("使用缓存信息进行校验");
-            DaoSession daoSession = null;
-            daoSession = EvDBManager.getInstance().getDaoSession();
+            DaoSession daoSession = EvDBManager.getInstance().getDaoSession();
             AuthItemDao authItemDao = daoSession.getAuthItemDao();
             // The lookup must match both appId and appToken. If several rows match, only the first
             // one is examined.
