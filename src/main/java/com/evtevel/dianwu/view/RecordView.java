@@ -90,7 +90,7 @@ public class RecordView {
 		// 键盘
 		this.keyboardButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				hide();
 			}
 		});
@@ -335,11 +335,11 @@ public class RecordView {
 
 					@Override
 					public void onSuccessful(Object result) {
-						UploadFileResponse r = (UploadFileResponse) result;
+						UploadFileResponse response = (UploadFileResponse) result;
 						// If the list is empty, the listener is not called and the label is left
 						// unchanged.
-						if (r.data != null && r.data.size() > 0) {
-							final String audioUrl = r.data.get(0);
+						if (response.data != null && response.data.size() > 0) {
+							final String audioUrl = response.data.get(0);
 							EvLog.i(TAG, "\u5f55\u97f3\u4e0a\u4f20\u6210\u529f:" + audioUrl);
 							webView.post(new Runnable() {
 								@Override
