@@ -58,14 +58,14 @@ public class JGPushReceiver extends JPushMessageReceiver {
     }
 
     @Override
-    public void onRegister(Context context, String s) {
-        super.onRegister(context, s);
+    public void onRegister(Context context, String registrationId) {
+        super.onRegister(context, registrationId);
         EvLog.w(TAG, "onRegister");
     }
 
     @Override
-    public void onConnected(Context context, boolean b) {
-        super.onConnected(context, b);
+    public void onConnected(Context context, boolean isConnected) {
+        super.onConnected(context, isConnected);
         EvLog.w(TAG, "onConnected");
     }
 
