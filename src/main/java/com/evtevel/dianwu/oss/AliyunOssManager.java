@@ -178,9 +178,9 @@ public class AliyunOssManager {
         final List<String> resultUrlList = Collections.synchronizedList(new ArrayList<String>());
 
         for (int i = 0; i < files.size(); i++) {
-            Map<String, Object> newMap = files.get(i);
-            final String filePath = ((File) newMap.get("file")).getAbsolutePath();
-            final String objectKey = (String) newMap.get("key");
+            Map<String, Object> fileEntry = files.get(i);
+            final String filePath = ((File) fileEntry.get("file")).getAbsolutePath();
+            final String objectKey = (String) fileEntry.get("key");
             // Results are matched back by the last name of the key, not by request. Two keys with
             // the same last name share one entry, and the later index wins.
             resultMap.put(FileUtils.getLastName(objectKey), i);
