@@ -213,7 +213,7 @@ public class RecordView {
 
 		// 启动计时器
 		recordTimer = new Timer();
-		TimerTask tt = new TimerTask() {
+		TimerTask countDownTask = new TimerTask() {
 			@Override
 			public void run() {
 				recordMaxSeconds--;
@@ -224,7 +224,7 @@ public class RecordView {
 			}
 		};
 		// The first tick comes after 1 s, then one tick each second.
-		recordTimer.schedule(tt, 1000, 1000);
+		recordTimer.schedule(countDownTask, 1000, 1000);
 	}
 
 	/**
