@@ -335,9 +335,9 @@ public class EvTbsWebActivity extends AppNavgationActivity {
             }
 
             @Override
-            public void onReceivedError(WebView webView, int i, String s, String s1) {
+            public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
                 showRetry();
-                EvTbsWebActivity.this.didPageReceivedError(webView, i, s, s1);
+                EvTbsWebActivity.this.didPageReceivedError(webView, errorCode, description, failingUrl);
             }
 
 
@@ -384,7 +384,7 @@ public class EvTbsWebActivity extends AppNavgationActivity {
 
     }
 
-    protected void didPageReceivedError(WebView webView, int i, String s, String s1) {
+    protected void didPageReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
     }
 
     @Override
@@ -428,9 +428,9 @@ public class EvTbsWebActivity extends AppNavgationActivity {
     }
 
     @Override
-    public void onActivityResult(int requestCode, int i1, Intent intent) {
-        super.onActivityResult(requestCode, i1, intent);
-        EvLog.i(TAG, "!!!!!!!onActivityResult结果:" + requestCode + "-" + i1);
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        EvLog.i(TAG, "!!!!!!!onActivityResult结果:" + requestCode + "-" + resultCode);
         // File chooser result. A pending mUploadMessage gets exactly one onReceiveValue and is
         // then cleared: null on cancel or an empty selection, otherwise only the first photo.
         if (requestCode == 233) {
@@ -441,11 +441,11 @@ public class EvTbsWebActivity extends AppNavgationActivity {
                 return;
             }
             Uri uri = null;
-            if (i1 == RESULT_OK) {
+            if (resultCode == RESULT_OK) {
                 ArrayList<String> selectedPhotos = intent.getStringArrayListExtra("SELECTED_PHOTOS");
                 EvLog.i(TAG, "选择图片数量:" + selectedPhotos.size());
                 if (selectedPhotos.size() == 0) {
-                    EvLog.i(TAG, "未选择图片:" + i1);
+                    EvLog.i(TAG, "未选择图片:" + resultCode);
                     webFragment.mUploadMessage.onReceiveValue(null);
                     webFragment.mUploadMessage = null;
                     return;
@@ -463,14 +463,14 @@ public class EvTbsWebActivity extends AppNavgationActivity {
 
                 webFragment.mUploadMessage = null;
             } else {
-                EvLog.i(TAG, "未选择图片:" + i1);
+                EvLog.i(TAG, "未选择图片:" + resultCode);
                 webFragment.mUploadMessage.onReceiveValue(null);
                 webFragment.mUploadMessage = null;
             }
         } else if (requestCode == 1000) {
             // Date/time picker result. An empty string is sent if "result" is missing. Cancel
             // sends nothing to the page.
-            if (i1 == RESULT_OK) {
+            if (resultCode == RESULT_OK) {
                 Bundle bundle = intent.getExtras();
                 String datestr = bundle.getString("result", "");
                 EvLog.w(TAG, "页面响应结果-用户选择的时间为:" + datestr);
@@ -481,7 +481,7 @@ public class EvTbsWebActivity extends AppNavgationActivity {
             }
         } else if (requestCode == 6666) {
             // Generic page result, forwarded only on RESULT_OK.
-            if (i1 == RESULT_OK) {
+            if (resultCode == RESULT_OK) {
                 Bundle bundle = intent.getExtras();
                 String datestr = bundle.getString("result", "");
 
