@@ -84,9 +84,9 @@ public class ShareActivity extends AppBaseActivity {
 		description = intent.getStringExtra("description");
 		imageUrl = intent.getStringExtra("imageUrl");
 		linkUrl = intent.getStringExtra("linkUrl");
-		String s = intent.getStringExtra("appoint");
-		if (s != null) {
-			appoint = Integer.valueOf(s);
+		String strAppoint = intent.getStringExtra("appoint");
+		if (strAppoint != null) {
+			appoint = Integer.valueOf(strAppoint);
 		}
 
 		// "2"时，是分享透传的图片URL
@@ -95,7 +95,7 @@ public class ShareActivity extends AppBaseActivity {
 
 		Log.i(TAG, "====================================");
 		Log.i(TAG, "分享参数");
-		Log.i(TAG, title + "," + description + "," + imageUrl + "," + linkUrl + "," + s + "," + type + "," + shareImageUrl);
+		Log.i(TAG, title + "," + description + "," + imageUrl + "," + linkUrl + "," + strAppoint + "," + type + "," + shareImageUrl);
 		Log.i(TAG, "====================================");
 
 		Window win = this.getWindow();
@@ -248,24 +248,24 @@ public class ShareActivity extends AppBaseActivity {
 		// This is why clicks read the stored id rather than the position.
 		if (type != null && !type.equalsIgnoreCase("0")) {
 			// 分享图片时，保存本地
-			Map<String, Object> map = new HashMap<String, Object>();
-			map.put("image", R.mipmap.btn_save_local);
-			map.put("text", "保存本地");
-			map.put("id", "0");
-			data_list.add(map);
+			Map<String, Object> saveItem = new HashMap<String, Object>();
+			saveItem.put("image", R.mipmap.btn_save_local);
+			saveItem.put("text", "保存本地");
+			saveItem.put("id", "0");
+			data_list.add(saveItem);
 		}
 
-		  Map<String, Object> map1 = new HashMap<String, Object>();
-          map1.put("image", R.mipmap.share_weixin);
-          map1.put("text", "微信好友");
-          map1.put("id", "1");
-          data_list.add(map1);
+		  Map<String, Object> friendsItem = new HashMap<String, Object>();
+          friendsItem.put("image", R.mipmap.share_weixin);
+          friendsItem.put("text", "微信好友");
+          friendsItem.put("id", "1");
+          data_list.add(friendsItem);
 
-          Map<String, Object> map2 = new HashMap<String, Object>();
-          map2.put("image", R.mipmap.share_weixin_pyq);
-          map2.put("text", "朋友圈");
-          map2.put("id", "2");
-          data_list.add(map2);
+          Map<String, Object> momentsItem = new HashMap<String, Object>();
+          momentsItem.put("image", R.mipmap.share_weixin_pyq);
+          momentsItem.put("text", "朋友圈");
+          momentsItem.put("id", "2");
+          data_list.add(momentsItem);
 
 		return data_list;
 	}
@@ -320,7 +320,7 @@ public class ShareActivity extends AppBaseActivity {
 				// to share the bitmap.
 				if (scene >= 0) {
 					Bitmap bitmap = ((BitmapDrawable)drawable).getBitmap();
-					share2WX2(bitmap, scene);
+					shareImage2WX(bitmap, scene);
 				} else {
 					Toast.makeText(ShareActivity.this, "图片保存成功", Toast.LENGTH_LONG).show();
 					finish();
@@ -333,25 +333,25 @@ public class ShareActivity extends AppBaseActivity {
 	/**
 	 * 分享到微信
 	 */
-	private void share2WX(String title, String description, Bitmap imageUrl, String linkUrl, int scene) {
+	private void share2WX(String title, String description, Bitmap bitmap, String linkUrl, int scene) {
 		if (scene < 0) {
 			return;
 		}
 		// The scene becomes the platform string "0" or "1". Share type 2 sends a webpage with the
 		// downloaded bitmap as image data.
-		shareToWechatWithType(this, scene + "", 2, title, description, linkUrl, "", imageUrl);
+		shareToWechatWithType(this, scene + "", 2, title, description, linkUrl, "", bitmap);
 	}
 
 	/**
 	 * 分享到微信
 	 */
-	private void share2WX2(Bitmap imageUrl, int scene) {
+	private void shareImage2WX(Bitmap bitmap, int scene) {
 		if (scene < 0) {
 			return;
 		}
 		// The image share takes title, description and link from the activity fields, not from
 		// parameters.
-		shareToWechatWithType(this, scene + "", 1, title, description, linkUrl, "", imageUrl);
+		shareToWechatWithType(this, scene + "", 1, title, description, linkUrl, "", bitmap);
 	}
 
 	/**
