@@ -291,9 +291,9 @@ public class AppSplashActivity extends AppBaseActivity {
             deal.setSpan(new ClickableSpan() { //需要实现的点击监听事件
                 @Override
                 public void onClick(@NonNull View widget) {
-                    Bundle bundle1 = new Bundle();
-                    bundle1.putString("url", EvNetworkConfig.getProtocolUrl());
-                    startActivity(EvTbsWebActivity.class, bundle1);
+                    Bundle bundle = new Bundle();
+                    bundle.putString("url", EvNetworkConfig.getProtocolUrl());
+                    startActivity(EvTbsWebActivity.class, bundle);
                 }
 
                 @Override
@@ -311,9 +311,9 @@ public class AppSplashActivity extends AppBaseActivity {
             privary.setSpan(new ClickableSpan() {
                 @Override
                 public void onClick(@NonNull View widget) {
-                    Bundle bundle1 = new Bundle();
-                    bundle1.putString("url", EvNetworkConfig.getPrivacyUrl());
-                    startActivity(EvTbsWebActivity.class, bundle1);
+                    Bundle bundle = new Bundle();
+                    bundle.putString("url", EvNetworkConfig.getPrivacyUrl());
+                    startActivity(EvTbsWebActivity.class, bundle);
                 }
 
                 @Override
