@@ -627,21 +627,21 @@ public class AppTabActivity extends AppNavgationActivity implements EvTabBar.OnT
      * activity stays on the back stack.
      */
     public void onEventMainThread(AppEvent event) {
-        if (event.eventType == 1001) {
+        if (event.eventType == AppEvent.EVENT_APP_ENTER_FOREGROUND) {
             int oldIndex = mCurrentIdx;
             if (LoginBusiness.isUserLogined()) {
                 String oldAccessToken  = AppShareDataManager.getInstance().mAccessToken;
                 String oldUid  = AppShareDataManager.getInstance().mCurrentUser.getId() + "";
                 EvLog.i("从后台返回前台，更新用户信息 uid:" + oldUid);
             }
-        } else if (event.eventType == 9999) {
+        } else if (event.eventType == AppEvent.EVENT_EXIT) {
             EvLog.e(TAG, "用户退出通知");
             finish();
             Intent intent =new Intent(this, LoginActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
-        } else if (event.eventType == 8) {
+        } else if (event.eventType == AppEvent.EVENT_MESSAGE_COUNT) {
             String strCount = (String)event.data;
             EvLog.i(TAG, "更新消息数量:" + strCount);
             // The data must be a string holding an integer, otherwise parseInt throws

@@ -448,7 +448,7 @@ public class LoginActivity extends AppBaseActivity implements PlatformActionList
     public void onEventMainThread(AppEvent event)
     {
         // Only events of type 9 are handled; this screen ignores every other AppEvent.
-        if(event.eventType ==9)
+        if(event.eventType == AppEvent.EVENT_WECHAT_AUTH_TOKEN)
         {
             // 微信登录回调
             // 因为授权这一步是在SDK中进行的，当然不会有回调，

@@ -301,15 +301,15 @@ public class EvTbsWebFragment extends AppBaseFragment {
     public void onEventMainThread(AppEvent evEvent) {
         int eventType = evEvent.eventType;
         switch (eventType) {
-            case 1001:
+            case AppEvent.EVENT_APP_ENTER_FOREGROUND:
                 //进入前台
                 sendCMDToH5("PageStatusChange", "onGo2Foreground");
                 break;
-            case 1000:
+            case AppEvent.EVENT_APP_ENTER_BACKGROUND:
                 //进入后台
                 sendCMDToH5("PageStatusChange", "onGo2Background");
                 break;
-            case 9:
+            case AppEvent.EVENT_WECHAT_AUTH_TOKEN:
                 String code = (String) evEvent.data;
                 if (EvStringUtil.isEmpty(code)) {
                     return;
@@ -969,7 +969,7 @@ public class EvTbsWebFragment extends AppBaseFragment {
 
             //通知小红点
             AppEvent appEvent = new AppEvent();
-            appEvent.eventType = 8;
+            appEvent.eventType = AppEvent.EVENT_MESSAGE_COUNT;
             appEvent.data = msg;
             EventBus.getDefault().post(appEvent);
         }
@@ -1855,7 +1855,7 @@ public class EvTbsWebFragment extends AppBaseFragment {
         LoginBusiness.clearLocalUser();
         //通知其他H5退出登录
         AppEvent appEvent = new AppEvent();
-        appEvent.eventType = 9999;
+        appEvent.eventType = AppEvent.EVENT_EXIT;
         EventBus.getDefault().post(appEvent);
     }
 

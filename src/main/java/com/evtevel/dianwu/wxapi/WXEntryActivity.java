@@ -52,7 +52,7 @@ public class WXEntryActivity extends WechatHandlerActivity implements
             // The auth code is sent over EventBus. Subscribers tell this event apart by its
             // eventType.
             AppEvent event = new AppEvent();
-            event.eventType = 9;
+            event.eventType = AppEvent.EVENT_WECHAT_AUTH_TOKEN;
             event.data = code;
             EventBus.getDefault().post(event);
         }
