@@ -505,7 +505,7 @@ public class LoginActivity extends AppBaseActivity implements PlatformActionList
 
 
     @Override
-    public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap)
+    public void onComplete(Platform platform, int action, HashMap<String, Object> hashMap)
     {
         // Reads the authorized user from the platform's local store and only logs the fields.
         PlatformDb userInfo = platform.getDb();
@@ -523,7 +523,7 @@ public class LoginActivity extends AppBaseActivity implements PlatformActionList
      * Errors and cancels from ShareSDK are only logged; the user sees no toast.
      */
     @Override
-    public void onError(Platform platform, int i, Throwable throwable)
+    public void onError(Platform platform, int action, Throwable throwable)
     {
         Log.d("ShareSDK","onError ----> "+ " 登录失败"+throwable.toString());
         Log.d("ShareSDK","onError ----> "+ " 登录失败"+throwable.getStackTrace().toString());
@@ -531,7 +531,7 @@ public class LoginActivity extends AppBaseActivity implements PlatformActionList
     }
 
     @Override
-    public void onCancel(Platform platform, int i)
+    public void onCancel(Platform platform, int action)
     {
         Log.d("ShareSDK","onCancel ----> "+" 登录取消");
     }

@@ -2343,7 +2343,7 @@ public class EvTbsWebFragment extends AppBaseFragment {
 
         platform.setPlatformActionListener(new PlatformActionListener() {
             @Override
-            public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
+            public void onComplete(Platform platform, int action, HashMap<String, Object> hashMap) {
                 EvToastUtil.showLong(context, "分享成功");
                 if (callBackFunction != null) {
                     Map<String, Object> result = new HashMap<>();
@@ -2354,7 +2354,7 @@ public class EvTbsWebFragment extends AppBaseFragment {
             }
 
             @Override
-            public void onError(Platform platform, int i, Throwable throwable) {
+            public void onError(Platform platform, int action, Throwable throwable) {
                 EvToastUtil.showLong(context, "分享失败");
                 if (callBackFunction != null) {
                     Map<String, Object> result = new HashMap<>();
@@ -2365,7 +2365,7 @@ public class EvTbsWebFragment extends AppBaseFragment {
             }
 
             @Override
-            public void onCancel(Platform platform, int i) {
+            public void onCancel(Platform platform, int action) {
                 EvToastUtil.showLong(context, "分享取消");
                 if (callBackFunction != null) {
                     Map<String, Object> result = new HashMap<>();
@@ -2454,7 +2454,7 @@ public class EvTbsWebFragment extends AppBaseFragment {
         //设置授权事件回调
         platform.setPlatformActionListener(new PlatformActionListener() {
             @Override
-            public void onComplete(Platform platform, int i, final HashMap<String, Object> data) {
+            public void onComplete(Platform platform, int action, final HashMap<String, Object> data) {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -2472,7 +2472,7 @@ public class EvTbsWebFragment extends AppBaseFragment {
             }
 
             @Override
-            public void onError(Platform platform, int i, Throwable throwable) {
+            public void onError(Platform platform, int action, Throwable throwable) {
                 EvLog.w("微信授权: onError");
                 Map<String, Object> result = new HashMap<>();
                 result.put("errno", 2);
@@ -2483,7 +2483,7 @@ public class EvTbsWebFragment extends AppBaseFragment {
             }
 
             @Override
-            public void onCancel(Platform platform, int i) {
+            public void onCancel(Platform platform, int action) {
                 EvLog.w("微信授权: onCancel");
                 Map<String, Object> result = new HashMap<>();
                 result.put("errno", 1);
