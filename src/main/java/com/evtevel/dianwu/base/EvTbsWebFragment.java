@@ -1411,8 +1411,8 @@ public class EvTbsWebFragment extends AppBaseFragment {
         Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             cameraIntent.setFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-            Uri imageUri2 = FileProvider.getUriForFile(getActivity(), "com.evtevel.dianwu.fileprovider", tempFile);// 通过FileProvider创建一个content类型的Uri
-            cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri2);
+            Uri imageUri = FileProvider.getUriForFile(getActivity(), "com.evtevel.dianwu.fileprovider", tempFile);// 通过FileProvider创建一个content类型的Uri
+            cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
         } else {
             Uri uri = Uri.fromFile(tempFile);
             cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
@@ -1490,9 +1490,9 @@ public class EvTbsWebFragment extends AppBaseFragment {
             parentActivity.setCustomerNavigationTitle(title, titleColor, titleFontSize, navbarBackgroundColor, isNavBarDividerLineShow);
 
             String rightButtonType = (String) data.get("rightButtonType");
-            int t0Int = 1;
+            int buttonType = 1;
             if (rightButtonType != null) {
-                t0Int = Integer.parseInt(rightButtonType);
+                buttonType = Integer.parseInt(rightButtonType);
             }
 
             String rightButtonTitleFontSizeStr = (String) data.get("rightButtonTitleFontSize");
@@ -1501,7 +1501,7 @@ public class EvTbsWebFragment extends AppBaseFragment {
                 rightButtonTitleFontSize = Integer.parseInt(rightButtonTitleFontSizeStr);
             }
             if (parentActivity instanceof EvTbsWebActivity) {
-                ((EvTbsWebActivity) getContext()).setCustomerNavigationRightButton(t0Int, (String) data.get("rightButtonTitle"), (String) data.get("rightButtonTitleColor"), rightButtonTitleFontSize, true);
+                ((EvTbsWebActivity) getContext()).setCustomerNavigationRightButton(buttonType, (String) data.get("rightButtonTitle"), (String) data.get("rightButtonTitleColor"), rightButtonTitleFontSize, true);
             }
 
         }
@@ -2176,9 +2176,9 @@ public class EvTbsWebFragment extends AppBaseFragment {
         uploadImageObjectKey = EvStringUtil.isEmpty(path) ? "app" : path;
         uploadImageCallBack = callBackFunction;
 
-        final Double countStr = (Double) data.get("count");
+        final Double countValue = (Double) data.get("count");
         //数量
-        Integer count = Double.valueOf(countStr).intValue();
+        Integer count = Double.valueOf(countValue).intValue();
         selectSystemPhoto(count);
 
     }
