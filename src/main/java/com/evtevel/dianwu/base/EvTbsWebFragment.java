@@ -336,7 +336,7 @@ public class EvTbsWebFragment extends AppBaseFragment {
             mWebView.loadDataWithBaseURL(null, "", "text/html", "utf-8", null);
             mWebView.clearHistory();
 
-            ((ViewGroup) mWebViewContainer).removeView(mWebView);
+            mWebViewContainer.removeView(mWebView);
             mWebView.removeAllViews();
             mWebView.destroy();
             mWebView = null;
@@ -1181,7 +1181,7 @@ public class EvTbsWebFragment extends AppBaseFragment {
 
         XPopup.setPrimaryColor(Color.parseColor("#915030"));
         new XPopup.Builder(getActivity())
-                .asCenterList(null, (String[]) new String[]{"录制", "从手机相册选择"}, new OnSelectListener() {
+                .asCenterList(null, new String[]{"录制", "从手机相册选择"}, new OnSelectListener() {
                     @Override
                     public void onSelect(int position, String text) {
                         if (position == 0) {
@@ -1374,7 +1374,7 @@ public class EvTbsWebFragment extends AppBaseFragment {
         if (1 == action) {
             //相机或则相册选择
             new XPopup.Builder(getActivity())
-                    .asCenterList(null, (String[]) new String[]{"拍照", "从相册选择"}, new OnSelectListener() {
+                    .asCenterList(null, new String[]{"拍照", "从相册选择"}, new OnSelectListener() {
                         @Override
                         public void onSelect(int position, String text) {
                             if (position == 0) {
