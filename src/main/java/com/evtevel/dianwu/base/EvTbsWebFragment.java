@@ -2311,13 +2311,13 @@ public class EvTbsWebFragment extends AppBaseFragment {
         shareParams.setImageUrl(image);
         if (shareType == 0) {
             //文本
-            shareParams.setShareType(1);
+            shareParams.setShareType(Platform.SHARE_TEXT);
         } else if (shareType == 1) {
             //图片
-            shareParams.setShareType(2);
+            shareParams.setShareType(Platform.SHARE_IMAGE);
         } else if (shareType == 2) {
             //链接
-            shareParams.setShareType(4);
+            shareParams.setShareType(Platform.SHARE_WEBPAGE);
         } else if (shareType == 3) {
             EvLog.e("分享小程序");
             shareParams.setShareType(11);

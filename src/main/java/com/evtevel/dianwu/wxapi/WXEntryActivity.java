@@ -10,6 +10,7 @@ import cn.sharesdk.wechat.utils.WechatHandlerActivity;
 
 import com.lanverix.commonlib.util.EvLog;
 import com.evtevel.dianwu.base.AppEvent;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -45,7 +46,7 @@ public class WXEntryActivity extends WechatHandlerActivity implements
         finish();
 
         // 微信登录回调
-        if (resp.getType() == 1) { // 授权登录
+        if (resp.getType() == ConstantsAPI.COMMAND_SENDAUTH) { // 授权登录
             String code = ((SendAuth.Resp) resp).code;
             EvLog.i("WXEntryActivity", "wx auth code received");
 
