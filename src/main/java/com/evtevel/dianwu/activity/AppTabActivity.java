@@ -628,9 +628,7 @@ public class AppTabActivity extends AppNavgationActivity implements EvTabBar.OnT
      */
     public void onEventMainThread(AppEvent event) {
         if (event.eventType == AppEvent.EVENT_APP_ENTER_FOREGROUND) {
-            int oldIndex = mCurrentIdx;
             if (LoginBusiness.isUserLogined()) {
-                String oldAccessToken  = AppShareDataManager.getInstance().mAccessToken;
                 String oldUid  = AppShareDataManager.getInstance().mCurrentUser.getId() + "";
                 EvLog.i("从后台返回前台，更新用户信息 uid:" + oldUid);
             }

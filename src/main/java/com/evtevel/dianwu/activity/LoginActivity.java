@@ -300,8 +300,6 @@ public class LoginActivity extends AppBaseActivity implements PlatformActionList
                         // 保存用户信息到本地
                         LoginBusiness.saveUserInfoToLocal();
 
-                        String userId = responseData.getData().getInfo().getId() + "";
-
                         LoginActivity.this.startActivity(AppTabActivity.class,null);
 
                         // Finishing removes the login screen from the back stack, so going back
@@ -479,8 +477,6 @@ public class LoginActivity extends AppBaseActivity implements PlatformActionList
 
                     // 保存用户信息到本地
                     LoginBusiness.saveUserInfoToLocal();
-
-                    String userId = responseData.getData().getInfo().getId() + "";
 
                     LoginActivity.this.startActivity(AppTabActivity.class,null);
 
