@@ -84,8 +84,8 @@ public class WXEntryActivity extends WechatHandlerActivity implements
         // Only app-extend messages are shown. Their extInfo is displayed as a toast.
         if (req != null && req.mediaObject != null
                 && (req.mediaObject instanceof WXAppExtendObject)) {
-            WXAppExtendObject obj = (WXAppExtendObject) req.mediaObject;
-            Toast.makeText(this, obj.extInfo, Toast.LENGTH_SHORT).show();
+            WXAppExtendObject extendObject = (WXAppExtendObject) req.mediaObject;
+            Toast.makeText(this, extendObject.extInfo, Toast.LENGTH_SHORT).show();
         }
     }
 }
