@@ -1,5 +1,6 @@
 package com.evtevel.dianwu.activity;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -304,7 +305,7 @@ public class AppSplashActivity extends AppBaseActivity {
                 }
 
             }, 0, "《用户服务协议》".length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            deal.setSpan(new ForegroundColorSpan(0xffff0000), 0, "《用户服务协议》".length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            deal.setSpan(new ForegroundColorSpan(Color.RED), 0, "《用户服务协议》".length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             spannableStringBuilder.append(deal);
             spannableStringBuilder.append("和");
             SpannableString privary = new SpannableString("《隐私协议》");
@@ -322,7 +323,7 @@ public class AppSplashActivity extends AppBaseActivity {
                 }
 
             }, 0, "《隐私协议》".length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-            privary.setSpan(new ForegroundColorSpan(0xffff0000), 0, "《隐私协议》".length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            privary.setSpan(new ForegroundColorSpan(Color.RED), 0, "《隐私协议》".length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             spannableStringBuilder.append(privary);
             spannableStringBuilder.append("了解详情信息。如你\"同意\"，请点击\"同意并继续\"开始接受我们的服务");
             tvProtocol.setText(spannableStringBuilder);

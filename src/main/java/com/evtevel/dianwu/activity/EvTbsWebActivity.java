@@ -452,7 +452,7 @@ public class EvTbsWebActivity extends AppNavgationActivity {
                 }
                 uri = Uri.parse("file://" + selectedPhotos.get(0));
                 // From API 21 the callback takes a Uri[]. Before that it takes a single Uri.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     Uri[] results = new Uri[1];
                     results[0] = uri;
                     webFragment.mUploadMessage.onReceiveValue(results);

@@ -186,7 +186,7 @@ public class EvTbsWebFragment extends AppBaseFragment {
         //下面是自己加入的样式
         mProgressBar = new ProgressBar(getActivity(), null, android.R.attr.progressBarStyleHorizontal);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1);
-        params.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+        params.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
         mProgressBar.setLayoutParams(params);
         if (clipDrawable == null) clipDrawable = new ClipDrawable(new ColorDrawable(getResources().getColor(R.color.common_theme_color)), Gravity.LEFT, ClipDrawable.HORIZONTAL);
         mProgressBar.setProgressDrawable(clipDrawable);
@@ -413,7 +413,7 @@ public class EvTbsWebFragment extends AppBaseFragment {
         mWebView.getSettings().setLoadWithOverviewMode(true);
         mWebView.getSettings().setUseWideViewPort(true);
         mWebView.getSettings().setBlockNetworkImage(false);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             //不允许加载混合内容
             mWebView.getSettings().setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
@@ -1104,7 +1104,7 @@ public class EvTbsWebFragment extends AppBaseFragment {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 Uri alipayUrl = Uri.parse("https://d.alipay.com");
-                                getActivity().startActivity(new Intent("android.intent.action.VIEW", alipayUrl));
+                                getActivity().startActivity(new Intent(Intent.ACTION_VIEW, alipayUrl));
                             }
                         }).setNegativeButton("取消", null).show();
                     }
@@ -2198,14 +2198,14 @@ public class EvTbsWebFragment extends AppBaseFragment {
 
     //复制文本到剪贴板
     private void putTextIntoClip(Context context, String text) {
-        ClipboardManager clipboardManager = (ClipboardManager) context.getSystemService("clipboard");
+        ClipboardManager clipboardManager = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         clipboardManager.setPrimaryClip(ClipData.newPlainText("bridge_app", text));
     }
 
     //读取剪贴板中的文本
     private String getTextFromClip(Context context) {
         String text = "";
-        ClipboardManager clipboardManager = (ClipboardManager) context.getSystemService("clipboard");
+        ClipboardManager clipboardManager = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         ClipData clipData = clipboardManager.getPrimaryClip();
         if (clipData != null && clipData.getItemCount() > 0) {
             CharSequence clipText = clipData.getItemAt(0).getText();
@@ -2760,7 +2760,7 @@ public class EvTbsWebFragment extends AppBaseFragment {
         } else if (requestCode == 9999) {
             //录制结果
             Log.w(TAG, "################视频录制结果##############");
-            if (resultCode == 0) {
+            if (resultCode == Activity.RESULT_CANCELED) {
                 Log.w(TAG, "用户取消了");
             } else {
                 Bundle bundle = intent.getExtras();
@@ -2796,7 +2796,7 @@ public class EvTbsWebFragment extends AppBaseFragment {
         } else if (requestCode == 9998) {
             //视频选择的结果
             Log.w(TAG, "################视频选择结果##############");
-            if (resultCode == 0) {
+            if (resultCode == Activity.RESULT_CANCELED) {
                 Log.w(TAG, "用户取消了");
             } else {
                 List<Uri> result = Matisse.obtainResult(intent);
