@@ -412,9 +412,9 @@ public class AppTabActivity extends AppNavgationActivity implements EvTabBar.OnT
                         bundle.putString("url", chatUrl);
                         startActivity(ChatActivity.class, bundle);
                     } else {
-                        String chatUrl = url.replace("fromApp","");
+                        String pageUrl = url.replace("fromApp","");
                         final Bundle bundle = new Bundle();
-                        bundle.putString("url", chatUrl);
+                        bundle.putString("url", pageUrl);
                         startActivity(EvTbsWebActivity.class, bundle);
                     }
                     return true;

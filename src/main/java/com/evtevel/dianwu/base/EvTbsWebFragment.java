@@ -1008,7 +1008,7 @@ public class EvTbsWebFragment extends AppBaseFragment {
                             showProgressDialog("正在删除");
 
                             //删除相册下所有图片
-                            Thread searchFileThread = new Thread(new Runnable() {
+                            Thread deleteAlbumThread = new Thread(new Runnable() {
                                 @Override
                                 public void run() {
                                     FileUtils.deleteDirectory(FileUtils.getAppSDcardPath());
@@ -1022,7 +1022,7 @@ public class EvTbsWebFragment extends AppBaseFragment {
 
                                 }
                             });
-                            searchFileThread.start();
+                            deleteAlbumThread.start();
 
                         }
 
