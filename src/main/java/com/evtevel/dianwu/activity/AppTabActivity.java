@@ -212,10 +212,10 @@ public class AppTabActivity extends AppNavgationActivity implements EvTabBar.OnT
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // On SDK 9 and later, the app-details settings screen for this package opens. Older
         // versions address the settings component directly.
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
             intent.setData(Uri.fromParts("package", getPackageName(), null));
-        } else if (Build.VERSION.SDK_INT <= 8) {
+        } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
             intent.setAction(Intent.ACTION_VIEW);
             intent.setClassName("com.android.settings", "com.android.setting.InstalledAppDetails");
             intent.putExtra("com.android.settings.ApplicationPkgName", getPackageName());
@@ -412,9 +412,9 @@ public class AppTabActivity extends AppNavgationActivity implements EvTabBar.OnT
                         bundle.putString("url", chatUrl);
                         startActivity(ChatActivity.class, bundle);
                     } else {
-                        String chatUrl = url.replace("fromApp","");
+                        String pageUrl = url.replace("fromApp","");
                         final Bundle bundle = new Bundle();
-                        bundle.putString("url", chatUrl);
+                        bundle.putString("url", pageUrl);
                         startActivity(EvTbsWebActivity.class, bundle);
                     }
                     return true;
@@ -627,21 +627,19 @@ public class AppTabActivity extends AppNavgationActivity implements EvTabBar.OnT
      * activity stays on the back stack.
      */
     public void onEventMainThread(AppEvent event) {
-        if (event.eventType == 1001) {
-            int oldIndex = mCurrentIdx;
+        if (event.eventType == AppEvent.EVENT_APP_ENTER_FOREGROUND) {
             if (LoginBusiness.isUserLogined()) {
-                String oldAccessToken  = AppShareDataManager.getInstance().mAccessToken;
                 String oldUid  = AppShareDataManager.getInstance().mCurrentUser.getId() + "";
                 EvLog.i("从后台返回前台，更新用户信息 uid:" + oldUid);
             }
-        } else if (event.eventType == 9999) {
+        } else if (event.eventType == AppEvent.EVENT_EXIT) {
             EvLog.e(TAG, "用户退出通知");
             finish();
             Intent intent =new Intent(this, LoginActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
-        } else if (event.eventType == 8) {
+        } else if (event.eventType == AppEvent.EVENT_MESSAGE_COUNT) {
             String strCount = (String)event.data;
             EvLog.i(TAG, "更新消息数量:" + strCount);
             // The data must be a string holding an integer, otherwise parseInt throws

@@ -300,8 +300,6 @@ public class LoginActivity extends AppBaseActivity implements PlatformActionList
                         // 保存用户信息到本地
                         LoginBusiness.saveUserInfoToLocal();
 
-                        String userId = responseData.getData().getInfo().getId() + "";
-
                         LoginActivity.this.startActivity(AppTabActivity.class,null);
 
                         // Finishing removes the login screen from the back stack, so going back
@@ -448,7 +446,7 @@ public class LoginActivity extends AppBaseActivity implements PlatformActionList
     public void onEventMainThread(AppEvent event)
     {
         // Only events of type 9 are handled; this screen ignores every other AppEvent.
-        if(event.eventType ==9)
+        if(event.eventType == AppEvent.EVENT_WECHAT_AUTH_TOKEN)
         {
             // 微信登录回调
             // 因为授权这一步是在SDK中进行的，当然不会有回调，
@@ -480,8 +478,6 @@ public class LoginActivity extends AppBaseActivity implements PlatformActionList
                     // 保存用户信息到本地
                     LoginBusiness.saveUserInfoToLocal();
 
-                    String userId = responseData.getData().getInfo().getId() + "";
-
                     LoginActivity.this.startActivity(AppTabActivity.class,null);
 
                     finish();
@@ -505,7 +501,7 @@ public class LoginActivity extends AppBaseActivity implements PlatformActionList
 
 
     @Override
-    public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap)
+    public void onComplete(Platform platform, int action, HashMap<String, Object> hashMap)
     {
         // Reads the authorized user from the platform's local store and only logs the fields.
         PlatformDb userInfo = platform.getDb();
@@ -523,7 +519,7 @@ public class LoginActivity extends AppBaseActivity implements PlatformActionList
      * Errors and cancels from ShareSDK are only logged; the user sees no toast.
      */
     @Override
-    public void onError(Platform platform, int i, Throwable throwable)
+    public void onError(Platform platform, int action, Throwable throwable)
     {
         Log.d("ShareSDK","onError ----> "+ " 登录失败"+throwable.toString());
         Log.d("ShareSDK","onError ----> "+ " 登录失败"+throwable.getStackTrace().toString());
@@ -531,7 +527,7 @@ public class LoginActivity extends AppBaseActivity implements PlatformActionList
     }
 
     @Override
-    public void onCancel(Platform platform, int i)
+    public void onCancel(Platform platform, int action)
     {
         Log.d("ShareSDK","onCancel ----> "+" 登录取消");
     }

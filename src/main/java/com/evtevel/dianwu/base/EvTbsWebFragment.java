@@ -186,7 +186,7 @@ public class EvTbsWebFragment extends AppBaseFragment {
         //下面是自己加入的样式
         mProgressBar = new ProgressBar(getActivity(), null, android.R.attr.progressBarStyleHorizontal);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1);
-        params.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+        params.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
         mProgressBar.setLayoutParams(params);
         if (clipDrawable == null) clipDrawable = new ClipDrawable(new ColorDrawable(getResources().getColor(R.color.common_theme_color)), Gravity.LEFT, ClipDrawable.HORIZONTAL);
         mProgressBar.setProgressDrawable(clipDrawable);
@@ -301,15 +301,15 @@ public class EvTbsWebFragment extends AppBaseFragment {
     public void onEventMainThread(AppEvent evEvent) {
         int eventType = evEvent.eventType;
         switch (eventType) {
-            case 1001:
+            case AppEvent.EVENT_APP_ENTER_FOREGROUND:
                 //进入前台
                 sendCMDToH5("PageStatusChange", "onGo2Foreground");
                 break;
-            case 1000:
+            case AppEvent.EVENT_APP_ENTER_BACKGROUND:
                 //进入后台
                 sendCMDToH5("PageStatusChange", "onGo2Background");
                 break;
-            case 9:
+            case AppEvent.EVENT_WECHAT_AUTH_TOKEN:
                 String code = (String) evEvent.data;
                 if (EvStringUtil.isEmpty(code)) {
                     return;
@@ -336,7 +336,7 @@ public class EvTbsWebFragment extends AppBaseFragment {
             mWebView.loadDataWithBaseURL(null, "", "text/html", "utf-8", null);
             mWebView.clearHistory();
 
-            ((ViewGroup) mWebViewContainer).removeView(mWebView);
+            mWebViewContainer.removeView(mWebView);
             mWebView.removeAllViews();
             mWebView.destroy();
             mWebView = null;
@@ -413,7 +413,7 @@ public class EvTbsWebFragment extends AppBaseFragment {
         mWebView.getSettings().setLoadWithOverviewMode(true);
         mWebView.getSettings().setUseWideViewPort(true);
         mWebView.getSettings().setBlockNetworkImage(false);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             //不允许加载混合内容
             mWebView.getSettings().setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
@@ -969,7 +969,7 @@ public class EvTbsWebFragment extends AppBaseFragment {
 
             //通知小红点
             AppEvent appEvent = new AppEvent();
-            appEvent.eventType = 8;
+            appEvent.eventType = AppEvent.EVENT_MESSAGE_COUNT;
             appEvent.data = msg;
             EventBus.getDefault().post(appEvent);
         }
@@ -1008,7 +1008,7 @@ public class EvTbsWebFragment extends AppBaseFragment {
                             showProgressDialog("正在删除");
 
                             //删除相册下所有图片
-                            Thread searchFileThread = new Thread(new Runnable() {
+                            Thread deleteAlbumThread = new Thread(new Runnable() {
                                 @Override
                                 public void run() {
                                     FileUtils.deleteDirectory(FileUtils.getAppSDcardPath());
@@ -1022,7 +1022,7 @@ public class EvTbsWebFragment extends AppBaseFragment {
 
                                 }
                             });
-                            searchFileThread.start();
+                            deleteAlbumThread.start();
 
                         }
 
@@ -1104,7 +1104,7 @@ public class EvTbsWebFragment extends AppBaseFragment {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 Uri alipayUrl = Uri.parse("https://d.alipay.com");
-                                getActivity().startActivity(new Intent("android.intent.action.VIEW", alipayUrl));
+                                getActivity().startActivity(new Intent(Intent.ACTION_VIEW, alipayUrl));
                             }
                         }).setNegativeButton("取消", null).show();
                     }
@@ -1181,7 +1181,7 @@ public class EvTbsWebFragment extends AppBaseFragment {
 
         XPopup.setPrimaryColor(Color.parseColor("#915030"));
         new XPopup.Builder(getActivity())
-                .asCenterList(null, (String[]) new String[]{"录制", "从手机相册选择"}, new OnSelectListener() {
+                .asCenterList(null, new String[]{"录制", "从手机相册选择"}, new OnSelectListener() {
                     @Override
                     public void onSelect(int position, String text) {
                         if (position == 0) {
@@ -1374,7 +1374,7 @@ public class EvTbsWebFragment extends AppBaseFragment {
         if (1 == action) {
             //相机或则相册选择
             new XPopup.Builder(getActivity())
-                    .asCenterList(null, (String[]) new String[]{"拍照", "从相册选择"}, new OnSelectListener() {
+                    .asCenterList(null, new String[]{"拍照", "从相册选择"}, new OnSelectListener() {
                         @Override
                         public void onSelect(int position, String text) {
                             if (position == 0) {
@@ -1411,8 +1411,8 @@ public class EvTbsWebFragment extends AppBaseFragment {
         Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             cameraIntent.setFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-            Uri imageUri2 = FileProvider.getUriForFile(getActivity(), "com.evtevel.dianwu.fileprovider", tempFile);// 通过FileProvider创建一个content类型的Uri
-            cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri2);
+            Uri imageUri = FileProvider.getUriForFile(getActivity(), "com.evtevel.dianwu.fileprovider", tempFile);// 通过FileProvider创建一个content类型的Uri
+            cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
         } else {
             Uri uri = Uri.fromFile(tempFile);
             cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
@@ -1490,9 +1490,9 @@ public class EvTbsWebFragment extends AppBaseFragment {
             parentActivity.setCustomerNavigationTitle(title, titleColor, titleFontSize, navbarBackgroundColor, isNavBarDividerLineShow);
 
             String rightButtonType = (String) data.get("rightButtonType");
-            int t0Int = 1;
+            int buttonType = 1;
             if (rightButtonType != null) {
-                t0Int = Integer.parseInt(rightButtonType);
+                buttonType = Integer.parseInt(rightButtonType);
             }
 
             String rightButtonTitleFontSizeStr = (String) data.get("rightButtonTitleFontSize");
@@ -1501,7 +1501,7 @@ public class EvTbsWebFragment extends AppBaseFragment {
                 rightButtonTitleFontSize = Integer.parseInt(rightButtonTitleFontSizeStr);
             }
             if (parentActivity instanceof EvTbsWebActivity) {
-                ((EvTbsWebActivity) getContext()).setCustomerNavigationRightButton(t0Int, (String) data.get("rightButtonTitle"), (String) data.get("rightButtonTitleColor"), rightButtonTitleFontSize, true);
+                ((EvTbsWebActivity) getContext()).setCustomerNavigationRightButton(buttonType, (String) data.get("rightButtonTitle"), (String) data.get("rightButtonTitleColor"), rightButtonTitleFontSize, true);
             }
 
         }
@@ -1855,7 +1855,7 @@ public class EvTbsWebFragment extends AppBaseFragment {
         LoginBusiness.clearLocalUser();
         //通知其他H5退出登录
         AppEvent appEvent = new AppEvent();
-        appEvent.eventType = 9999;
+        appEvent.eventType = AppEvent.EVENT_EXIT;
         EventBus.getDefault().post(appEvent);
     }
 
@@ -2176,9 +2176,9 @@ public class EvTbsWebFragment extends AppBaseFragment {
         uploadImageObjectKey = EvStringUtil.isEmpty(path) ? "app" : path;
         uploadImageCallBack = callBackFunction;
 
-        final Double countStr = (Double) data.get("count");
+        final Double countValue = (Double) data.get("count");
         //数量
-        Integer count = Double.valueOf(countStr).intValue();
+        Integer count = Double.valueOf(countValue).intValue();
         selectSystemPhoto(count);
 
     }
@@ -2198,14 +2198,14 @@ public class EvTbsWebFragment extends AppBaseFragment {
 
     //复制文本到剪贴板
     private void putTextIntoClip(Context context, String text) {
-        ClipboardManager clipboardManager = (ClipboardManager) context.getSystemService("clipboard");
+        ClipboardManager clipboardManager = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         clipboardManager.setPrimaryClip(ClipData.newPlainText("bridge_app", text));
     }
 
     //读取剪贴板中的文本
     private String getTextFromClip(Context context) {
         String text = "";
-        ClipboardManager clipboardManager = (ClipboardManager) context.getSystemService("clipboard");
+        ClipboardManager clipboardManager = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         ClipData clipData = clipboardManager.getPrimaryClip();
         if (clipData != null && clipData.getItemCount() > 0) {
             CharSequence clipText = clipData.getItemAt(0).getText();
@@ -2311,13 +2311,13 @@ public class EvTbsWebFragment extends AppBaseFragment {
         shareParams.setImageUrl(image);
         if (shareType == 0) {
             //文本
-            shareParams.setShareType(1);
+            shareParams.setShareType(Platform.SHARE_TEXT);
         } else if (shareType == 1) {
             //图片
-            shareParams.setShareType(2);
+            shareParams.setShareType(Platform.SHARE_IMAGE);
         } else if (shareType == 2) {
             //链接
-            shareParams.setShareType(4);
+            shareParams.setShareType(Platform.SHARE_WEBPAGE);
         } else if (shareType == 3) {
             EvLog.e("分享小程序");
             shareParams.setShareType(11);
@@ -2343,7 +2343,7 @@ public class EvTbsWebFragment extends AppBaseFragment {
 
         platform.setPlatformActionListener(new PlatformActionListener() {
             @Override
-            public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
+            public void onComplete(Platform platform, int action, HashMap<String, Object> hashMap) {
                 EvToastUtil.showLong(context, "分享成功");
                 if (callBackFunction != null) {
                     Map<String, Object> result = new HashMap<>();
@@ -2354,7 +2354,7 @@ public class EvTbsWebFragment extends AppBaseFragment {
             }
 
             @Override
-            public void onError(Platform platform, int i, Throwable throwable) {
+            public void onError(Platform platform, int action, Throwable throwable) {
                 EvToastUtil.showLong(context, "分享失败");
                 if (callBackFunction != null) {
                     Map<String, Object> result = new HashMap<>();
@@ -2365,7 +2365,7 @@ public class EvTbsWebFragment extends AppBaseFragment {
             }
 
             @Override
-            public void onCancel(Platform platform, int i) {
+            public void onCancel(Platform platform, int action) {
                 EvToastUtil.showLong(context, "分享取消");
                 if (callBackFunction != null) {
                     Map<String, Object> result = new HashMap<>();
@@ -2454,7 +2454,7 @@ public class EvTbsWebFragment extends AppBaseFragment {
         //设置授权事件回调
         platform.setPlatformActionListener(new PlatformActionListener() {
             @Override
-            public void onComplete(Platform platform, int i, final HashMap<String, Object> data) {
+            public void onComplete(Platform platform, int action, final HashMap<String, Object> data) {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -2472,7 +2472,7 @@ public class EvTbsWebFragment extends AppBaseFragment {
             }
 
             @Override
-            public void onError(Platform platform, int i, Throwable throwable) {
+            public void onError(Platform platform, int action, Throwable throwable) {
                 EvLog.w("微信授权: onError");
                 Map<String, Object> result = new HashMap<>();
                 result.put("errno", 2);
@@ -2483,7 +2483,7 @@ public class EvTbsWebFragment extends AppBaseFragment {
             }
 
             @Override
-            public void onCancel(Platform platform, int i) {
+            public void onCancel(Platform platform, int action) {
                 EvLog.w("微信授权: onCancel");
                 Map<String, Object> result = new HashMap<>();
                 result.put("errno", 1);
@@ -2760,7 +2760,7 @@ public class EvTbsWebFragment extends AppBaseFragment {
         } else if (requestCode == 9999) {
             //录制结果
             Log.w(TAG, "################视频录制结果##############");
-            if (resultCode == 0) {
+            if (resultCode == Activity.RESULT_CANCELED) {
                 Log.w(TAG, "用户取消了");
             } else {
                 Bundle bundle = intent.getExtras();
@@ -2796,7 +2796,7 @@ public class EvTbsWebFragment extends AppBaseFragment {
         } else if (requestCode == 9998) {
             //视频选择的结果
             Log.w(TAG, "################视频选择结果##############");
-            if (resultCode == 0) {
+            if (resultCode == Activity.RESULT_CANCELED) {
                 Log.w(TAG, "用户取消了");
             } else {
                 List<Uri> result = Matisse.obtainResult(intent);

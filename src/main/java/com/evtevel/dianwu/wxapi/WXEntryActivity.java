@@ -10,6 +10,7 @@ import cn.sharesdk.wechat.utils.WechatHandlerActivity;
 
 import com.lanverix.commonlib.util.EvLog;
 import com.evtevel.dianwu.base.AppEvent;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -45,14 +46,14 @@ public class WXEntryActivity extends WechatHandlerActivity implements
         finish();
 
         // 微信登录回调
-        if (resp.getType() == 1) { // 授权登录
+        if (resp.getType() == ConstantsAPI.COMMAND_SENDAUTH) { // 授权登录
             String code = ((SendAuth.Resp) resp).code;
             EvLog.i("WXEntryActivity", "wx auth code received");
 
             // The auth code is sent over EventBus. Subscribers tell this event apart by its
             // eventType.
             AppEvent event = new AppEvent();
-            event.eventType = 9;
+            event.eventType = AppEvent.EVENT_WECHAT_AUTH_TOKEN;
             event.data = code;
             EventBus.getDefault().post(event);
         }
@@ -83,8 +84,8 @@ public class WXEntryActivity extends WechatHandlerActivity implements
         // Only app-extend messages are shown. Their extInfo is displayed as a toast.
         if (req != null && req.mediaObject != null
                 && (req.mediaObject instanceof WXAppExtendObject)) {
-            WXAppExtendObject obj = (WXAppExtendObject) req.mediaObject;
-            Toast.makeText(this, obj.extInfo, Toast.LENGTH_SHORT).show();
+            WXAppExtendObject extendObject = (WXAppExtendObject) req.mediaObject;
+            Toast.makeText(this, extendObject.extInfo, Toast.LENGTH_SHORT).show();
         }
     }
 }
