@@ -445,7 +445,7 @@ public class LoginActivity extends AppBaseActivity implements PlatformActionList
     @SuppressWarnings("unchecked")
     public void onEventMainThread(AppEvent event)
     {
-        // Only events of type 9 are handled; this screen ignores every other AppEvent.
+        // Only the WeChat auth code event (EVENT_WECHAT_AUTH_TOKEN) is handled; this screen ignores every other AppEvent.
         if(event.eventType == AppEvent.EVENT_WECHAT_AUTH_TOKEN)
         {
             // 微信登录回调
